@@ -1,0 +1,15 @@
+package com.telralix.cat.bomxray.bone.variable.naming
+
+import com.telralix.cat.bomxray.bone.variable.BoneSymbol
+import com.telralix.cat.bomxray.skeleton.type.Type
+
+/**
+ * Turns a variable's slot, type, kind and unique number into its display name.
+ */
+interface VariableNameStrategy {
+
+    fun createLocalName(index: Int, type: Type, kind: BoneSymbol.Kind, unique: Int): String
+
+    fun createTemporaryName(type: Type, unique: Int): String
+
+}

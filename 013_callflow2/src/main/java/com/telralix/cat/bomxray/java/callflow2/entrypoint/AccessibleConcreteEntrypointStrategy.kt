@@ -1,0 +1,29 @@
+package com.telralix.cat.bomxray.java.callflow2.entrypoint
+
+import com.telralix.cat.bomxray.java.callflow2.workspace2.Workspace2
+import com.telralix.cat.bomxray.java.callflow2.workspace2.WorkspaceMethod
+import com.telralix.cat.bomxray.skeleton.ClassKinds
+
+/**
+ * Entry points are public or protected methods, except abstract or synthetic ones, in
+ * non-interface, non-annotation classes in the namespace.
+ */
+class AccessibleConcreteEntrypointStrategy : NamespaceEntrypointStrategy() {
+    override fun create(workspace: Workspace2): Set<WorkspaceMethod> {
+        return workspace.methods(
+            classFilter = { cls ->
+                cls.within(namespaces) && cls.kind !in setOf(ClassKinds.INTERFACE_KIND, ClassKinds.ANNOTATION_KIND)
+            },
+            methodFilter = { method ->
+                method.qualifiers.hasAny("public", "protected") &&
+                    !(method.qualifiers.hasAny("abstract", "synthetic"))
+            },
+        ).toSet()
+    }
+
+    /**
+     * Prints as ACCESSIBLE-CONCRETE followed by the namespace list, for example
+     * ACCESSIBLE-CONCRETE[com.example].
+     */
+    override fun toString() = "ACCESSIBLE-CONCRETE$namespaces"
+}

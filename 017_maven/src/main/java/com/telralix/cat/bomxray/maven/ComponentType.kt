@@ -1,0 +1,10 @@
+package com.telralix.cat.bomxray.maven
+
+/**
+ * Classifies a component relative to the project being analysed.
+ */
+enum class ComponentType {
+  PROJECT,
+  DIRECT,
+  TRANSITIVE
+}

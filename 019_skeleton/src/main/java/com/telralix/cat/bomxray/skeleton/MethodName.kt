@@ -1,0 +1,6 @@
+package com.telralix.cat.bomxray.skeleton
+
+/**
+ * Data class, so equality is by the name string alone.
+ */
+data class MethodName(val name: String) : MemberName
