@@ -64,7 +64,7 @@ object TArchiveDetectorFactory : Provider<TArchiveDetector> {
             }
         }
         // The detector reads the map through this supplier; the map is not copied here.
-        return TArchiveDetector({builder}, null)
+        return TArchiveDetector({builder}, null as String?)
     }
 
     /**
