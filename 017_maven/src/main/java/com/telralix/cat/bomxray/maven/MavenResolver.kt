@@ -47,12 +47,9 @@ class MavenResolver(private val configuration: MavenResolverConfiguration) {
      * @return list of [RemoteRepository].
      */
     fun createRemoteRepositories(): List<RemoteRepository> {
-        // The configured URLs are themselves allowed, so each primary URL always passes its own
-        // prefix check; extra allowlist entries widen the accepted set.
-        val allowlist = mutableSetOf<URI>().apply {
-            addAll(configuration.allowlist)
-            addAll(configuration.urls)
-        }
+        // Without an allowlist the configured URLs are allowed; with one, each URL must start with
+        // one of its entries.
+        val allowlist = configuration.allowlist.ifEmpty { configuration.urls }
         if (log.isDebugEnabled) {
             log.debug { "Repository-url allowlist: $allowlist" }
         }

@@ -1,0 +1,15 @@
+package com.telralix.cat.bomxray
+
+import com.telralix.cat.bomxray.maven.ComponentResolverConfiguration
+import com.telralix.cat.bomxray.maven.MavenResolverConfiguration
+import org.springframework.boot.context.properties.EnableConfigurationProperties
+import org.springframework.context.annotation.ComponentScan
+import org.springframework.context.annotation.Configuration
+
+/**
+ * Start of the analysis library: its components, with their configuration bound from the environment.
+ */
+@Configuration(proxyBeanMethods = false)
+@ComponentScan(basePackages = ["com.telralix.cat.bomxray.maven"])
+@EnableConfigurationProperties(MavenResolverConfiguration::class, ComponentResolverConfiguration::class)
+class BomXrayLibraryConfiguration
