@@ -126,6 +126,17 @@ public class CveSearch {
         result.setDigest(info.getDigest());
         result.setCmds(info.getCmds());
         result.setEnvs(info.getEnvs());
+        result.setLabels(info.getLabels());
+        result.setAuthor(info.getAuthor());
+        // One entry per command, newest first, like info's layers; a command that made no layer
+        // has an empty digest.
+        for (int i = 0; i < layers.size(); i++) {
+            ScanResult.ScanLayerResult layer = new ScanResult.ScanLayerResult();
+            layer.setDigest(layers.get(i));
+            layer.setCmds(info.getCmds().get(i));
+            layer.setSize(layerFiles.containsKey(layers.get(i)) ? layerFiles.get(layers.get(i)).getSize() : 0);
+            result.getLayers().add(layer);
+        }
         log.debug("scan remote image: layers={}, id={}, digest={}, size={}", info.getLayers().size(), info.getId(), info.getDigest(), result.getSize());
 
         if (layers.isEmpty()) {

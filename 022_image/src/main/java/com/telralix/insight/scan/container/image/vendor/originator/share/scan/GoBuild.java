@@ -70,13 +70,11 @@ public class GoBuild {
                 bi.deps.add(last);
             } else if (line.startsWith("=>\t")) {
                 String[] elem = line.substring(3).split("\t");
-                if (elem.length != 3) {
-                    throw new Exception("expected 3 columns for replacement; got " + elem.length);
-                }
                 if (last == null) {
                     throw new Exception("replacement with no module on previous line");
                 }
-                last.replace = new Module(elem[0], elem[1], elem[2]);
+                // A replacement without a sum, e.g. a local directory, has two columns.
+                last.replace = readModuleLine(elem);
                 // Clearing last makes a second "=>" line in a row fail, since each module can have
                 // only one replacement.
                 last = null;

@@ -10,6 +10,7 @@ import com.google.cloud.tools.jib.image.json.OciManifestTemplate;
 import com.google.cloud.tools.jib.image.json.V21ManifestTemplate;
 import com.google.cloud.tools.jib.image.json.V22ManifestListTemplate;
 import com.google.cloud.tools.jib.image.json.V22ManifestTemplate;
+import com.google.cloud.tools.jib.registry.ManifestAndDigest;
 import com.google.cloud.tools.jib.registry.RegistryClient;
 import com.telralix.insight.scan.container.image.ContainerImageScanException;
 import com.telralix.insight.scan.container.image.vendor.originator.share.ScanResult;
@@ -34,7 +35,8 @@ public class Registry {
             BuildableManifestTemplate subManifestTemplate;
             DescriptorDigest imageConfigDigest;
             // Without a tag the reference is pulled as "latest".
-            manifestTemplate = registryClient.pullManifest(imageReference.getTag().orElse("latest")).getManifest();
+            ManifestAndDigest<ManifestTemplate> manifestAndDigest = registryClient.pullManifest(imageReference.getTag().orElse("latest"));
+            manifestTemplate = manifestAndDigest.getManifest();
             if (manifestTemplate instanceof V22ManifestListTemplate) {
                 log.debug("manifest request result is manifest list, name: {}, tag: {}", imageReference.getRepository(), imageReference.getTag());
                 V22ManifestListTemplate manifestList = (V22ManifestListTemplate) manifestTemplate;
@@ -83,10 +85,7 @@ public class Registry {
             } else if (manifestTemplate instanceof V22ManifestTemplate) {
                 log.debug("manifest request result is V2.2 manifest, name: {}, tag: {}", imageReference.getRepository(), imageReference.getTag());
                 subManifestTemplate = (V22ManifestTemplate) manifestTemplate;
-                BuildableManifestTemplate.ContentDescriptorTemplate containerConfiguration = Objects.requireNonNull(subManifestTemplate.getContainerConfiguration());
-                // For a single manifest the config digest is passed on as the manifest digest, so
-                // the resulting ImageInfo digest equals its unstripped id.
-                imageConfigDigest = DescriptorDigest.fromDigest(String.valueOf(containerConfiguration.getDigest()));
+                imageConfigDigest = manifestAndDigest.getDigest();
             } else if (manifestTemplate instanceof V21ManifestTemplate) {
                 log.debug("manifest request result is V2.1 manifest, name: {}, tag: {}", imageReference.getRepository(), imageReference.getTag());
                 // Unchecked, so it passes through the catch blocks below instead of becoming a
@@ -172,6 +171,7 @@ public class Registry {
             ManifestInfo manifestInfo = Manifest.imageConfigSpecV1(registryClient, configDigest);
 
             imageInfo.setDigest(manifestDigest.toString());
+            imageInfo.setAuthor(manifestInfo.getAuthor());
             imageInfo.setCmds(manifestInfo.getCmds());
             imageInfo.setEnvs(manifestInfo.getEnvs());
             imageInfo.setLabels(manifestInfo.getLabels());

@@ -65,7 +65,9 @@ public class Extract {
                     Files.copy(ti, targetPath, StandardCopyOption.REPLACE_EXISTING);
 
                     if (Files.getFileAttributeView(targetPath, PosixFileAttributeView.class) != null) {
-                        Files.setPosixFilePermissions(targetPath, PosixFilePermissions.fromString("r--r--r--"));
+                        // Read-only, keeping the executable bit so executables can be told apart
+                        Files.setPosixFilePermissions(targetPath, PosixFilePermissions.fromString(
+                                (tarEntry.getMode() & 0100) != 0 ? "r-xr-xr-x" : "r--r--r--"));
                     }
                 }
             }

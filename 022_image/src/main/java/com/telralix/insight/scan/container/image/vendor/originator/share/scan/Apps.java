@@ -1,4 +1,4 @@
-package com.telralix.insight.scan.container.image.vendor.neuvector.share.scan;
+package com.telralix.insight.scan.container.image.vendor.originator.share.scan;
 
 import com.telralix.insight.scan.container.image.ContainerImageScanException;
 import com.telralix.insight.scan.container.image.CustomUtils;
@@ -176,7 +176,7 @@ public class Apps {
      * as a Go binary, so only files accepted by isAppsPkgFile should be passed. Failures are
      * logged and never thrown.
      */
-    public void extractAppPkg(String filename, String fullpath) {
+    public void extractAppPkg(String filename, String fullpath, Path imgDir) {
         // When replace is false, a filename already present in pkgs is not parsed again.
         if (pkgs.containsKey(filename) && !replace) {
             return;
@@ -190,7 +190,7 @@ public class Apps {
                     // name, module name and version, so a pom.properties and a manifest that give
                     // the same coordinates for one path produce only one entry.
                     Set<String> dedup = new HashSet<>();
-                    parseJarPackage(zipFile, filename, filename, fullpath, 0, dedup);
+                    parseJarPackage(zipFile, filename, filename, fullpath, 0, dedup, imgDir);
                 }
             } else if (isPython(filename)) {
                 parsePythonPackage(filename);
@@ -260,10 +260,10 @@ public class Apps {
      * JAR_MAX_DEPTH 2, depth 0 opens nested archives at depth 1, and archives inside those are
      * skipped. Nested results are stored under "outer:inner", e.g. "app.war:WEB-INF/lib/x.jar".
      */
-    void parseJarPackage(ZipFile zipFile, String origJar, String filename, String fullpath, int depth, Set<String> dedup) {
+    void parseJarPackage(ZipFile zipFile, String origJar, String filename, String fullpath, int depth, Set<String> dedup, Path imgDir) {
         Path tempDir;
         try {
-            tempDir = CustomUtils.createTempDirectory("");
+            tempDir = CustomUtils.createTempDirectory(imgDir, "");
         } catch (ContainerImageScanException e) {
             log.error("Unable to create temp dir for {}", fullpath, e);
             return;
@@ -291,7 +291,7 @@ public class Apps {
                     Path dstPath = tempDir.resolve(Paths.get(entry.getName()).getFileName());
                     Files.copy(jarFile, dstPath);
                     try (ZipFile jarReader = new ZipFile(dstPath.toFile())) {
-                        parseJarPackage(jarReader, origJar, entry.getName(), dstPath.toString(), depth + 1, dedup);
+                        parseJarPackage(jarReader, origJar, entry.getName(), dstPath.toString(), depth + 1, dedup, imgDir);
                     }
                 } catch (IOException e) {
                     log.error("Error processing file {}", filename, e);
