@@ -1,5 +1,6 @@
 package com.telralix.cat.bomxray.graph
 
+import com.telralix.cat.bomxray.graph.guava.BasicGraph
 import com.telralix.cat.bomxray.graph.guava.MutableNetworkGraph
 import com.telralix.cat.bomxray.graph.guava.NetworkGraph
 import org.jgrapht.graph.guava.MutableNetworkAdapter
@@ -16,7 +17,7 @@ val <N : Any, E : Any> Graph<N, E>.jgrapht: org.jgrapht.Graph<N, E>
 
       is NetworkGraph -> NetworkAdapter(this.network)
 
-      is SubGraph -> ImmutableGraphAdapter(this)
+      is SubGraph, is BasicGraph<*> -> ImmutableGraphAdapter(this)
       else -> {
         // Any other Graph implementation fails here rather than falling back to a generic adapter.
         throw IllegalStateException("Unsupported graph type: ${this::class.qualifiedName}")

@@ -153,7 +153,7 @@ abstract class BaseGraphSupport<V : Any, E : Any>(
         }
     }
 
-    override fun edgesOf(vertex: V): Set<E?> = specifics.edgesOf(vertex)
+    override fun edgesOf(vertex: V): Set<E> = specifics.edgesOf(vertex)
 
     override fun incidentEdges(vertex: V): Sequence<E> = specifics.incidentEdges(vertex)
 

@@ -8,7 +8,7 @@ import org.jgrapht.graph.specifics.incomingEdges
 import org.jgrapht.graph.specifics.outgoingEdges
 
 class DirectedQuerySpecifics<V, E>(graph: Graph<V, E>, edgeSetFactory: EdgeSetFactory<V, E>) :
-    FastLookupDirectedSpecifics<V, E>(graph, LinkedHashMap(), HashMap<Pair<V?, V?>, LinkedHashSet<E?>>(), edgeSetFactory),
+    FastLookupDirectedSpecifics<V, E>(graph, LinkedHashMap(), HashMap<Pair<V, V>, MutableSet<E>>(), edgeSetFactory),
     QuerySpecifics<V, E> {
 
     /**

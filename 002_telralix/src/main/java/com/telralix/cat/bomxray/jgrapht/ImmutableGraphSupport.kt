@@ -7,7 +7,7 @@ import org.jgrapht.graph.AbstractGraph
 /**
  * Read-only graph base: every mutator throws IllegalStateException instead of changing anything.
  */
-abstract class ImmutableGraphSupport<V : Any, E : Any>() : AbstractGraph<V, E>() {
+abstract class ImmutableGraphSupport<V, E>() : AbstractGraph<V, E>() {
     /**
      * Returns Nothing, so each mutator compiles without producing a value of its declared type.
      */

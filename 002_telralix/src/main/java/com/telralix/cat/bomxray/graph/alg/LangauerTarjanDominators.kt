@@ -40,10 +40,10 @@ class LangauerTarjanDominators<N : Any, E : Any>(private val graph: Graph<N, E>,
     iterateDepthFirst(root)
 
     // Nodes are processed in reverse preorder, so every node numbered above w already has its
-    // semidominator.
+    // semidominator. Predecessors the root cannot reach (semi 0) take no part.
     for (i in n downTo 2) {
       val w = vertex.getValue(i)
-      for (v in graph.predecessors(w)) {
+      for (v in graph.predecessors(w).filter { semi.getValue(it) != 0 }) {
         val u = eval(v)
         if (semi.getValue(u) < semi.getValue(w)) {
           semi[w] = semi.getValue(u)

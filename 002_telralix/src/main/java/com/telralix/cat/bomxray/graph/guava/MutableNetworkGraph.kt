@@ -1,7 +1,11 @@
 package com.telralix.cat.bomxray.graph.guava
 
+import com.google.common.graph.EndpointPair
+import com.google.common.graph.MutableNetwork
 import com.google.common.graph.NetworkBuilder
 import com.telralix.cat.bomxray.graph.Graph
+import com.telralix.cat.bomxray.graph.GraphListener
+import com.telralix.cat.bomxray.graph.GraphValidator
 import com.telralix.cat.bomxray.graph.MutableGraph
 
 /**
@@ -24,4 +28,34 @@ fun <N, E> Graph<N, E>.toMutableGraph(nodes: Boolean = true, edges: Boolean = tr
       }
     }
   }
+}
+
+/**
+ * Mutable [Graph] over a Guava [MutableNetwork].
+ */
+class MutableNetworkGraph<N, E>(override val network: MutableNetwork<N, E>) : NetworkGraph<N, E>(network),
+    MutableGraph<N, E> {
+  private val observers = GraphObservers(this)
+
+  override fun addNode(node: N): Boolean = observers.addNode(node) { network.addNode(node) }
+
+  override fun addEdge(nodeU: N, nodeV: N, edge: E): Boolean =
+    observers.addEdge(nodeU, nodeV, edge) { network.addEdge(nodeU, nodeV, edge) }
+
+  override fun addEdge(endpoints: EndpointPair<N>, edge: E): Boolean = addEdge(endpoints.nodeU(), endpoints.nodeV(), edge)
+
+  override fun removeNode(node: N): Boolean =
+    observers.removeNode(node, if (containsNode(node)) network.incidentEdges(node).toList() else emptyList()) {
+      network.removeNode(node)
+    }
+
+  override fun removeEdge(edge: E): Boolean = observers.removeEdge(edge) { network.removeEdge(edge) }
+
+  override fun addListener(listener: GraphListener<N, E>) = observers.addListener(listener)
+
+  override fun removeListener(listener: GraphListener<N, E>) = observers.removeListener(listener)
+
+  override fun addValidator(validator: GraphValidator<N, E>) = observers.addValidator(validator)
+
+  override fun removeValidator(validator: GraphValidator<N, E>) = observers.removeValidator(validator)
 }
