@@ -8,7 +8,7 @@ import com.telralix.cat.bomxray.skeleton.type.Type
  * Graph node for one parameter; index gives its position in the signature's parameter list.
  */
 @Node(MethodParameter.LABEL)
-internal data class MethodParameter(
+data class MethodParameter(
     val signature: MethodSignature,
     val type: Type,
     val index: Int

@@ -40,8 +40,8 @@ class TypeFactoryImpl : TypeFactory {
         // alongside.
         org.objectweb.asm.Type.METHOD -> JavaMethodType(
             descriptor = source.descriptor,
-            parameterTypes = source.argumentTypes.map { apply(it) },
-            returnType = apply(source.returnType)
+            parameters = source.argumentTypes.map { apply(it) },
+            returns = apply(source.returnType)
         )
         else -> throw IllegalStateException("Unsupported type sort: ${source.sort}")
     }

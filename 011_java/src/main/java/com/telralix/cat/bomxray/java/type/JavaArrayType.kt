@@ -15,7 +15,7 @@ import com.telralix.cat.bomxray.skeleton.type.TypeSupport
 @JsonIgnoreProperties("name", "descriptor")
 class JavaArrayType(
         override val elementType: JavaType,
-        val dimensions: Int
+        override val dimensions: Int
 ) : TypeSupport(nameOf(elementType, dimensions)),
         JavaType,
         ArrayType,
@@ -30,7 +30,7 @@ class JavaArrayType(
      * Strips one dimension: int[][] reduces to int[], and int[] reduces to int itself.
      */
     @get:JsonIgnore
-    val reducedType: Type
+    override val reducedType: Type
         get() = if (dimensions > 1) JavaArrayType(elementType, dimensions - 1) else elementType
 
     companion object {

@@ -26,7 +26,7 @@ object JavaBooleanType : TypeSupport("boolean"), JavaType, BooleanType, Primitiv
      * Left out of JSON so that only name and descriptor describe the type.
      */
     @get:JsonIgnore
-    val bits = 1
+    override val bits = 1
 
     init {
         tag(TypeTags.PRIMITIVE)

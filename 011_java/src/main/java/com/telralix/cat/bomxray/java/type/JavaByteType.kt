@@ -26,7 +26,7 @@ object JavaByteType : TypeSupport("byte"), JavaType, PrimitiveType, BoxableType,
      * A signed integral width of 8 bits; left out of JSON.
      */
     @get:JsonIgnore
-    val bits = 8
+    override val bits = 8
 
     init {
         tag(TypeTags.PRIMITIVE)

@@ -26,7 +26,7 @@ object JavaCharType : TypeSupport("char"), JavaType, CharacterType, PrimitiveTyp
      * A 16-bit character width; left out of JSON.
      */
     @get:JsonIgnore
-    val bits = 16
+    override val bits = 16
 
     init {
         tag(TypeTags.PRIMITIVE)

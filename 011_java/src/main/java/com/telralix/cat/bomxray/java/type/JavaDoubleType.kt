@@ -24,7 +24,7 @@ object JavaDoubleType : TypeSupport("double"), JavaType, PrimitiveType, BoxableT
     override val boxType = JavaClassType.of("java/lang/Double")
 
     @get:JsonIgnore
-    val bits = 64
+    override val bits = 64
 
     /**
      * Tags the boxed class as the box of this primitive, so a lookup from java/lang/Double can

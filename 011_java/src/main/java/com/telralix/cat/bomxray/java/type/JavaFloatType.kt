@@ -26,7 +26,7 @@ object JavaFloatType : TypeSupport("float"), JavaType, PrimitiveType, BoxableTyp
     override val boxType = JavaClassType.of("java/lang/Float")
 
     @get:JsonIgnore
-    val bits = 32
+    override val bits = 32
 
     /**
      * Links java/lang/Float back to this primitive by tag and marks float as primitive and

@@ -20,7 +20,7 @@ object JavaIntType : TypeSupport("int"), JavaType, PrimitiveType, BoxableType, S
     override val boxType = JavaClassType.of("java/lang/Integer")
 
     @get:JsonIgnore
-    val bits = 32
+    override val bits = 32
 
     /**
      * Tags the box class with boxed(int) and marks int primitive and boxable, once, when the

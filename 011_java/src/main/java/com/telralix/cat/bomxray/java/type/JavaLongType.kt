@@ -21,7 +21,7 @@ object JavaLongType : TypeSupport("long"), JavaType, PrimitiveType, BoxableType,
     override val boxType = JavaClassType.of("java/lang/Long")
 
     @get:JsonIgnore
-    val bits = 64
+    override val bits = 64
 
     /**
      * Tags java/lang/Long as the box of long and marks long primitive and boxable; runs once on

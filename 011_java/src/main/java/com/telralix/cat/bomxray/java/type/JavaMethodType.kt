@@ -10,8 +10,8 @@ import com.telralix.cat.bomxray.skeleton.type.TypeSupport
  */
 class JavaMethodType(
         override val descriptor: String,
-        val parameters: List<Type> = emptyList(),
-        val returns: Type
+        override val parameters: List<Type> = emptyList(),
+        override val returns: Type
 ) : TypeSupport(nameOf(parameters, returns)), JavaType, MethodType {
 
     companion object {

@@ -7,4 +7,4 @@ import com.telralix.cat.bomxray.skeleton.MethodDescriptor
  * "(ILjava/lang/String;)V".
  */
 val MethodDescriptor.descriptor: String
-    get() = parameters.joinToString("", "(", ")") { it.java.descriptor } + returns.java.descriptor
+    get() = parameters.joinToString("", "(", ")") { it.descriptor } + returns.descriptor

@@ -20,7 +20,7 @@ object JavaShortType : TypeSupport("short"), JavaType, PrimitiveType, BoxableTyp
     override val boxType = JavaClassType.of("java/lang/Short")
 
     @get:JsonIgnore
-    val bits = 16
+    override val bits = 16
 
     /**
      * Tags java/lang/Short as the box of short and marks short primitive and boxable, once on

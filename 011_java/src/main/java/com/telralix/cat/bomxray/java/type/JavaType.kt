@@ -6,5 +6,5 @@ import com.telralix.cat.bomxray.skeleton.type.Type
  * Every Java type carries a JVM descriptor string, which method descriptors are assembled from.
  */
 interface JavaType: Type {
-    val descriptor: String
+    override val descriptor: String
 }

@@ -14,7 +14,11 @@ import com.telralix.cat.bomxray.skeleton.type.TypeCompatibilityResult.Companion.
 import mu.KotlinLogging
 import org.springframework.stereotype.Component
 
-@Component
+/**
+ * The resolver of this package's Java types. Its bean is named apart from the skeleton JavaTypeCompatibilityResolver,
+ * which is the primary TypeCompatibilityResolver.
+ */
+@Component("javaTypesCompatibilityResolver")
 class JavaTypeCompatibilityResolver(
         typeGraphFactory: JavaTypesFactory
 ) : TypeCompatibilityResolver {

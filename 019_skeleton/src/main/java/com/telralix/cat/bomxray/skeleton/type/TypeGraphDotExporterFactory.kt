@@ -28,7 +28,7 @@ import org.springframework.stereotype.Component
 
 @Component
 class TypeGraphDotExporterFactory : DotExporterFactorySupport<Type, EdgeEntity>() {
-    var entityAttributeFactory = BiFunction<Graph<Type, EdgeEntity>, Any, kotlin.collections.Map<DotAttribute, Any>> { graph, entity ->
+    override var entityAttributeFactory = BiFunction<Graph<Type, EdgeEntity>, Any, kotlin.collections.Map<DotAttribute, Any>> { graph, entity ->
         val attributes = mutableMapOf<DotAttribute, Any>()
         attributes[DefaultAttribute.ID] = idFactory.idOf(graph, entity)
         attributes[DefaultAttribute.SHAPE] = PolygonShape.BOX

@@ -8,8 +8,13 @@ import com.telralix.cat.bomxray.skeleton.type.TypeCompatibilityResult
 
 import mu.KotlinLogging
 
+import org.springframework.context.annotation.Primary
 import org.springframework.stereotype.Component
 
+/**
+ * The resolver of the skeleton Java types; the one injected where a TypeCompatibilityResolver is asked for.
+ */
+@Primary
 @Component
 class JavaTypeCompatibilityResolver(typeGraphFactory: JavaTypeGraphFactory) : TypeCompatibilityResolver {
 
