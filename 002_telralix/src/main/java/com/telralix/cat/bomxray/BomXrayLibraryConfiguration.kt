@@ -10,6 +10,11 @@ import org.springframework.context.annotation.Configuration
  * Start of the analysis library: its components, with their configuration bound from the environment.
  */
 @Configuration(proxyBeanMethods = false)
-@ComponentScan(basePackages = ["com.telralix.cat.bomxray.maven", "com.telralix.cat.bomxray.iqclient"])
+@ComponentScan(basePackages = [
+  "com.telralix.cat.bomxray.iqclient",
+  "com.telralix.cat.bomxray.java",
+  "com.telralix.cat.bomxray.maven",
+  "com.telralix.cat.bomxray.skeleton",
+])
 @EnableConfigurationProperties(MavenResolverConfiguration::class, ComponentResolverConfiguration::class)
 class BomXrayLibraryConfiguration
