@@ -78,7 +78,7 @@ public class ContainerFileSonatypeProcessor extends AbstractContainerFileProcess
   private String extractRegistryDomain(String registryUrl) {
     try {
       URL url = new URL(registryUrl);
-      return url.getHost();
+      return url.getAuthority();
     } catch (MalformedURLException e) {
       return null;
     }
