@@ -11,6 +11,8 @@ import org.springframework.context.annotation.Configuration
  */
 @Configuration(proxyBeanMethods = false)
 @ComponentScan(basePackages = [
+  "com.telralix.cat.bomxray.asm",
+  "com.telralix.cat.bomxray.bone",
   "com.telralix.cat.bomxray.iqclient",
   "com.telralix.cat.bomxray.java",
   "com.telralix.cat.bomxray.maven",

@@ -12,6 +12,7 @@ import org.objectweb.asm.tree.ClassNode
 import org.objectweb.asm.tree.FieldNode
 import org.objectweb.asm.tree.MethodNode
 import org.springframework.stereotype.Component
+import java.util.function.Supplier
 
 @Component
 class ClassFactoryImpl(
@@ -108,7 +109,7 @@ class ClassFactoryImpl(
                 ?.toSet()
             // body is created lazily, only for methods that have code
             this.body = if (hasBody(methodNode)) {
-                { methodBodyFactory.apply(owner, methodNode) }
+                Supplier { methodBodyFactory.apply(owner, methodNode) }
             } else null
         }
     }

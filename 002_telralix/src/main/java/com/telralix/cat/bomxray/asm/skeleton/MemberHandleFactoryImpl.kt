@@ -26,7 +26,7 @@ class MemberHandleFactoryImpl(
             Opcodes.H_GETFIELD, Opcodes.H_GETSTATIC, Opcodes.H_PUTFIELD, Opcodes.H_PUTSTATIC -> {
                 FieldHandle(
                     qualifiers = qualifiersOf(handle),
-                    declaringClass = classNameFactory.apply(handle.owner),
+                    owner = classNameFactory.apply(handle.owner),
                     name = fieldNameFactory.apply(handle.name),
                     descriptor = fieldDescriptorFactory.apply(handle.desc)
                 )
@@ -34,7 +34,7 @@ class MemberHandleFactoryImpl(
             Opcodes.H_INVOKEVIRTUAL, Opcodes.H_INVOKESTATIC, Opcodes.H_INVOKESPECIAL, Opcodes.H_NEWINVOKESPECIAL, Opcodes.H_INVOKEINTERFACE -> {
                 MethodHandle(
                     qualifiers = qualifiersOf(handle),
-                    declaringClass = classNameFactory.apply(handle.owner),
+                    owner = classNameFactory.apply(handle.owner),
                     name = methodNameFactory.apply(handle.name),
                     descriptor = methodDescriptorFactory.apply(handle.desc)
                 )

@@ -195,7 +195,8 @@ class BoneExpressionFactory(
     return binary(elementType, BoneOperators.ARRAY_LOAD, arrayref, index)
   }
 
-  fun invoke(kind: InvokeKind, owner: ClassName, name: MethodName, descriptor: MethodDescriptor, values: List<BoneValue>): BoneExpression {
+  operator fun invoke(kind: InvokeKind, owner: ClassName, name: MethodName, descriptor: MethodDescriptor, arguments: List<BoneValue>): BoneExpression {
+    val values = arguments
     // Signatures are interned per (owner, name, descriptor), so repeated calls to the same method
     // share one MethodSignature instance and its tags. The qualifiers are always empty here,
     // whatever the kind.

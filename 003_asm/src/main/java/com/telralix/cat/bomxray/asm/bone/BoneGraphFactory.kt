@@ -14,7 +14,7 @@ import com.telralix.cat.bomxray.graph.transform.transform
 import com.telralix.cat.bomxray.skeleton.ClassNameFactory
 import com.telralix.cat.bomxray.skeleton.SkeletonClass
 import com.telralix.cat.bomxray.skeleton.type.TypeCompatibilityResolver
-import javax.inject.Provider
+import jakarta.inject.Provider
 import mu.KLogger
 import mu.KotlinLogging
 import org.objectweb.asm.tree.ClassNode

@@ -104,8 +104,10 @@ class InstructionBoneGraphTransform(
       if (tempGraph.edgeCount != 0) {
         // Topological order over the value subgraph means a value is resolved only after the
         // values it depends on. That only holds if the data edges form no cycle, because
-        // TopologicalOrderIterator rejects cyclic graphs.
-        TopologicalOrderIterator(tempGraph.jgrapht).asSequence()
+        // TopologicalOrderIterator rejects cyclic graphs. Of the values ready, the one made first by
+        // the analysis goes first, so the statements of a block keep the order of its instructions.
+        val order = instructions.values.withIndex().associate { (index, value) -> value to index }
+        TopologicalOrderIterator(tempGraph.jgrapht, compareBy<NodeEntity> { order.getValue(it) }).asSequence()
       } else {
         // no data edges
         instructions.values

@@ -15,7 +15,7 @@ class EmptyFrameValue(
     /**
      * Always one slot wide, even though its type is void.
      */
-    override val size: Int get() = 1
+    override fun getSize(): Int = 1
 
     override fun toString() = ToStringBuilder.create(this)
         .add("local", local)

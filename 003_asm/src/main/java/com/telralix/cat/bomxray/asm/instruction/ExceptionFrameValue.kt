@@ -22,7 +22,7 @@ data class ExceptionFrameValue(
     /**
      * Slot width comes from the type rather than being fixed, so a wide type takes two slots.
      */
-    override val size: Int get() = OpcodeHelper.sizeOf(type)
+    override fun getSize(): Int = OpcodeHelper.sizeOf(type)
 
     /**
      * The finally flag is left out of this output, so two values differing only in finally print

@@ -137,7 +137,7 @@ class InstructionInterpreter(
                     Opcodes.NEWARRAY -> {
                         JavaArrayType(
                             OpcodeHelper.arrayElementTypeOf((instruction as IntInsnNode).operand),
-                            dimensionCount = 1
+                            dimensions = 1
                         )
                     }
 
@@ -145,7 +145,7 @@ class InstructionInterpreter(
                     // instruction's class; nested arrays come from MULTIANEWARRAY.
                     Opcodes.ANEWARRAY -> JavaArrayType(
                         elementType = typeOf(instruction as TypeInsnNode),
-                        dimensionCount = 1
+                        dimensions = 1
                     )
 
                     // INSTANCEOF is typed here with the operand class from the instruction, the

@@ -53,7 +53,7 @@ class InstructionsFactory(
             labelManager = labelManager,
             interpreter = LoggingInterpreter(
                 diagnosticHelper = diagnosticHelper,
-                interpreter = interpreter,
+                delegate = interpreter,
                 level = level,
             ),
             graphBuilder = graphBuilder,

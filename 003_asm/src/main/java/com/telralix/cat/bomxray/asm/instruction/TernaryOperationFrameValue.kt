@@ -11,7 +11,7 @@ import org.objectweb.asm.tree.AbstractInsnNode
 /**
  * Frame value for an operation with three operands, stored as graph nodes under both labels.
  */
-@Node(["TernaryOperation", "FrameValue"])
+@Node(labels = ["TernaryOperation", "FrameValue"])
 class TernaryOperationFrameValue(
     instruction: AbstractInsnNode,
     label: BoneLabel,

@@ -7,7 +7,7 @@ import org.objectweb.asm.tree.AbstractInsnNode
 /**
  * Instruction node for a throw; it adds no state beyond the base instruction.
  */
-@Node(["Instruction"])
+@Node(labels = ["Instruction"])
 class ThrowInstruction(
     instruction: AbstractInsnNode,
     index: Int,

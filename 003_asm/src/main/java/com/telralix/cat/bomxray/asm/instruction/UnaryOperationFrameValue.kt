@@ -11,7 +11,7 @@ import org.objectweb.asm.tree.AbstractInsnNode
 /**
  * Frame value for an operation with a single operand.
  */
-@Node(["UnaryOperation", "FrameValue"])
+@Node(labels = ["UnaryOperation", "FrameValue"])
 class UnaryOperationFrameValue(
     instruction: AbstractInsnNode,
     label: BoneLabel,

@@ -726,7 +726,7 @@ class BoneGraphBuilder : GraphBuilderSupport(Bones.prototype()) {
     val cfg = subgraph(graph, statementNodes, controls)
 
     // Identify loop headers via iterative algorithm
-    val loops = mutableMapOf<BoneStatement, Set<BoneStatement>>()
+    val loops = mutableMapOf<BoneStatement, BoneStatement>()
     val loopIdentifier = IterativeLoopIdentifier(cfg)
     statements
         .first { it.hasTag(ControlTags.ENTRY) }
@@ -769,7 +769,7 @@ class BoneGraphBuilder : GraphBuilderSupport(Bones.prototype()) {
    * Block is a data class over label only, so two blocks with the same label are equal and share a
    * hash code. Their mutable state does not affect equality.
    */
-  private data class Block(
+  internal data class Block(
       val label: BoneLabel,
   ) {
 

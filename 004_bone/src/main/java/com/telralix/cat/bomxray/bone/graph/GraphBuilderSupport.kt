@@ -124,4 +124,30 @@ abstract class GraphBuilderSupport(protected var graph: MutableGraph<NodeEntity,
 
         return data
     }
+
+    //
+    // Receiver forms, as InstructionGraphBuilder calls them (`a.addControlEdge(b)`); the JVM names keep them apart
+    // from the two-argument members.
+    //
+
+    @JvmName("addMetaEdgeTo")
+    protected fun NodeEntity.addMetaEdge(target: NodeEntity): Meta = addMetaEdge(this, target)
+
+    @JvmName("addScopeEdgeTo")
+    protected fun NodeEntity.addScopeEdge(target: NodeEntity): Scope = addScopeEdge(this, target)
+
+    @JvmName("addCreatesEdgeTo")
+    protected fun NodeEntity.addCreatesEdge(target: NodeEntity): Creates = addCreatesEdge(this, target)
+
+    @JvmName("addContainsEdgeTo")
+    protected fun NodeEntity.addContainsEdge(target: NodeEntity): Contains = addContainsEdge(this, target)
+
+    @JvmName("addControlEdgeTo")
+    protected fun NodeEntity.addControlEdge(target: NodeEntity): Control = addControlEdge(this, target)
+
+    @JvmName("addThrowsEdgeTo")
+    protected fun NodeEntity.addThrowsEdge(target: NodeEntity): Throws = addThrowsEdge(this, target)
+
+    @JvmName("addDataEdgeTo")
+    protected fun NodeEntity.addDataEdge(target: NodeEntity): Data = addDataEdge(this, target)
 }

@@ -55,7 +55,7 @@ class IterativeLoopIdentifier(private val statementControlGraph: Graph<NodeEntit
         }
 
         var cur1 = statement
-        var cur2 = newIH
+        var cur2: BoneStatement = newIH
 
         while (this.loopHeaders.containsKey(cur1) && this.loopHeaders[cur1] != null) {
             val ih = this.loopHeaders.getValue(cur1)

@@ -1,0 +1,11 @@
+package com.telralix.cat.bomxray.bone.statement
+
+import com.telralix.cat.bomxray.bone.value.BoneValue
+
+/**
+ * `arrayref[index] = value`.
+ */
+class ArrayStoreStatement(val arrayref: BoneValue, val index: BoneValue, val value: BoneValue) : BoneStatement() {
+    override val values: List<BoneValue>
+        get() = listOf(arrayref, index, value)
+}

@@ -1,0 +1,10 @@
+package com.telralix.cat.bomxray.bone.statement
+
+import com.telralix.cat.bomxray.bone.value.BoneValue
+
+class MonitorStatement(val kind: Kind, val objectref: BoneValue) : BoneStatement() {
+    enum class Kind { ENTER, EXIT }
+
+    override val values: List<BoneValue>
+        get() = listOf(objectref)
+}
