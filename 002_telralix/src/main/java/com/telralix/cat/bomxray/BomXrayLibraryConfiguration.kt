@@ -10,6 +10,6 @@ import org.springframework.context.annotation.Configuration
  * Start of the analysis library: its components, with their configuration bound from the environment.
  */
 @Configuration(proxyBeanMethods = false)
-@ComponentScan(basePackages = ["com.telralix.cat.bomxray.maven"])
+@ComponentScan(basePackages = ["com.telralix.cat.bomxray.maven", "com.telralix.cat.bomxray.javascript"])
 @EnableConfigurationProperties(MavenResolverConfiguration::class, ComponentResolverConfiguration::class)
 class BomXrayLibraryConfiguration

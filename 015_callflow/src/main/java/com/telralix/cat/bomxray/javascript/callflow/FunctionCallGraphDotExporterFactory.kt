@@ -46,9 +46,9 @@ class FunctionCallGraphDotExporterFactory : DotExporterFactorySupport<FunctionNo
      * Builds an HTML-like label table: a bold label row, an optional key=value row, then one row
      * per extra content.
      */
-    var entityAttributeFactory: BiFunction<Graph<FunctionNode, EndpointPair<FunctionNode>>, Any, Map<DotAttribute, Any?>> =
-        BiFunction<Graph<FunctionNode, EndpointPair<FunctionNode>>, Any, Map<DotAttribute, Any?>> { graph, entity ->
-            val attrs = mutableMapOf<DotAttribute, Any?>()
+    override var entityAttributeFactory: BiFunction<Graph<FunctionNode, EndpointPair<FunctionNode>>, Any, Map<DotAttribute, Any>> =
+        BiFunction<Graph<FunctionNode, EndpointPair<FunctionNode>>, Any, Map<DotAttribute, Any>> { graph, entity ->
+            val attrs = mutableMapOf<DotAttribute, Any>()
             attrs[DefaultAttribute.ID] = idFactory.idOf(graph, entity)
             attrs[DefaultAttribute.SHAPE] = DefaultArrow.BOX
 

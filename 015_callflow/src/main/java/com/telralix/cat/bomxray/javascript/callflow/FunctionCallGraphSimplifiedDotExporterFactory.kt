@@ -37,9 +37,9 @@ class FunctionCallGraphSimplifiedDotExporterFactory : DotExporterFactorySupport<
      * Emits node data as separate DOT attributes instead of an HTML table, keeping labels plain
      * text.
      */
-    var entityAttributeFactory: BiFunction<Graph<FunctionNode, EndpointPair<FunctionNode>>, Any, Map<DotAttribute, Any?>> =
-        BiFunction<Graph<FunctionNode, EndpointPair<FunctionNode>>, Any, Map<DotAttribute, Any?>> { graph, entity ->
-            val attrs = mutableMapOf<DotAttribute, Any?>()
+    override var entityAttributeFactory: BiFunction<Graph<FunctionNode, EndpointPair<FunctionNode>>, Any, Map<DotAttribute, Any>> =
+        BiFunction<Graph<FunctionNode, EndpointPair<FunctionNode>>, Any, Map<DotAttribute, Any>> { graph, entity ->
+            val attrs = mutableMapOf<DotAttribute, Any>()
             attrs[DefaultAttribute.ID] = idFactory.idOf(graph, entity)
             attrs[DefaultAttribute.SHAPE] = DefaultArrow.BOX
 

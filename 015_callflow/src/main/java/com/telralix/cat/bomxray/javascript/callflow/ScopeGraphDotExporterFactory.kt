@@ -52,7 +52,7 @@ class ScopeGraphDotExporterFactory(): DotExporterFactorySupport<WorkspaceScope, 
             .node.putAll(mapOf(COLORSCHEME to "pastel15"))
     }
 
-    var entityAttributeFactory: BiFunction<Graph<WorkspaceScope, EndpointPair<WorkspaceScope>>, Any, Map<DotAttribute, Any>> =
+    override var entityAttributeFactory: BiFunction<Graph<WorkspaceScope, EndpointPair<WorkspaceScope>>, Any, Map<DotAttribute, Any>> =
         BiFunction { xgraph, entity ->
             mutableMapOf<DotAttribute, Any>().also {
                 // These hold the HTML tables and the "key=value" pairs for a WorkspaceScope. For

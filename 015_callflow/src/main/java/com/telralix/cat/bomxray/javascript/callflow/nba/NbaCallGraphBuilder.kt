@@ -111,8 +111,8 @@ class NbaCallGraphBuilder(
                             kind = target.kind,
                             location = target.location,
                             moduleName = workspace.findModuleName(target),
-                            moduleId = target.id,
-                            moduleDependency = workspace.findModuleScope(target).dependency
+                            scopeId = target.id,
+                            dependency = workspace.findModuleScope(target).dependency
                     )
 
                     calls.send(EndpointPair.ordered(callerNode, targetNode))
@@ -218,8 +218,8 @@ class NbaCallGraphBuilder(
                 kind = container.kind,
                 location = container.location,
                 moduleName = workspace.findModuleName(container),
-                moduleId = container.id,
-                moduleDependency = workspace.findModuleScope(caller).dependency
+                scopeId = container.id,
+                dependency = workspace.findModuleScope(caller).dependency
         )
 
         return node

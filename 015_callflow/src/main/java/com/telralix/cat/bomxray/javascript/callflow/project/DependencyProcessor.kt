@@ -161,13 +161,13 @@ class DependencyProcessor(
                         // contain modules with the same name.
                         ModuleName(module.name, uniqueSuffix)
                     } ?: throw IllegalArgumentException("Module name must not be blank: $this"),
-                    id = if (this.hasParentId()) scopeId(this.parentMemberId) else null,
+                    parentId = if (this.hasParentId()) scopeId(this.parentMemberId) else null,
                     location = if (this.hasLocation()) this.location.convert() else null,
                     callsites = this.callsitesList.convert(),
-                    bindings = this.bindingsList.convertBindings(),
+                    binding = this.bindingsList.convertBindings(),
                     exports = this.module.exportsList.convertExports(),
                     imports = this.module.importsList.convertImports(),
-                    file = Paths.get(module.name),
+                    loadPath = Paths.get(module.name),
                     signaturePath = signaturePath,
                     dependency = projectPackage?.dependency ?: false
                 )
@@ -176,10 +176,10 @@ class DependencyProcessor(
                 BlockScope(
                     moduleId = moduleId,
                     memberId = memberId,
-                    id = if (this.hasParentId()) scopeId(this.parentMemberId) else null,
+                    parentId = if (this.hasParentId()) scopeId(this.parentMemberId) else null,
                     location = if (this.hasLocation()) this.location.convert() else null,
                     callsites = this.callsitesList.convert(),
-                    bindings = this.bindingsList.convertBindings()
+                    binding = this.bindingsList.convertBindings()
                 )
 
             ScopeKind.FUNCTION ->
@@ -203,9 +203,9 @@ class DependencyProcessor(
                         },
                     moduleId = moduleId,
                     memberId = memberId,
-                    id = if (this.hasParentId()) scopeId(this.parentMemberId) else null,
+                    parentId = if (this.hasParentId()) scopeId(this.parentMemberId) else null,
                     callsites = this.callsitesList.convert(),
-                    bindings = this.bindingsList.convertBindings()
+                    binding = this.bindingsList.convertBindings()
                 )
 
             ScopeKind.CLASS ->
@@ -220,19 +220,19 @@ class DependencyProcessor(
                         else { anonymous(ScopeKind.CLASS, uniqueSuffix, if (this.hasLocation()) this.location.convert() else null) },
                     moduleId = moduleId,
                     memberId = memberId,
-                    id = if (this.hasParentId()) scopeId(this.parentMemberId) else null,
+                    parentId = if (this.hasParentId()) scopeId(this.parentMemberId) else null,
                     callsites = this.callsitesList.convert(),
-                    bindings = this.bindingsList.convertBindings()
+                    binding = this.bindingsList.convertBindings()
                 )
 
             ScopeKind.OBJECT ->
                 ObjectScope(
                     moduleId = moduleId,
                     memberId = memberId,
-                    id = if (this.hasParentId()) scopeId(this.parentMemberId) else null,
+                    parentId = if (this.hasParentId()) scopeId(this.parentMemberId) else null,
                     location = if (this.hasLocation()) this.location.convert() else null,
                     callsites = this.callsitesList.convert(),
-                    bindings = this.bindingsList.convertBindings()
+                    binding = this.bindingsList.convertBindings()
                 )
 
             else -> error("Unknown scope kind: $kind")
@@ -254,10 +254,10 @@ class DependencyProcessor(
         // passed.
         val name: ScopeName? = if (this.hasFunctionName()) NamedScope.create(this.functionName) else null
         return WorkspaceCallsite(
-            target = name,
+            functionName = name,
             receiverName = if (this.hasReceiver()) receiverName else null,
             location = if (this.hasLocation()) location.convert() else null,
-            scopeId = if (this.hasScopeId()) scopeId(MemberId(this.scopeId)) else null
+            targetScopeId = if (this.hasScopeId()) scopeId(MemberId(this.scopeId)) else null
         )
     }
 
@@ -278,8 +278,8 @@ class DependencyProcessor(
     private fun Export.convert() = ModuleExport(
         source = if (this.hasSource()) this.source else null,
         kind = this.kind.convertKind(),
-        hasDefault = this.hasDefault(),
-        hasStar = if (this.hasStar()) this.star else false,
+        default_ = this.hasDefault(),
+        star = if (this.hasStar()) this.star else false,
         namespace = if (this.hasNamespace()) this.namespace else null,
         named = if (this.hasNamed()) this.named.convert() else null,
     )
@@ -288,10 +288,10 @@ class DependencyProcessor(
     private fun Import.convert() = ModuleImport(
         source = this.source,
         kind = this.kind.convertKind(),
-        hasDefault = this.hasDefault(),
+        default_ = this.hasDefault(),
         localName = if (this.hasLocalName()) this.localName else null,
         namespace = if (this.hasNamespace()) this.namespace else null,
-        hasStar = if (this.hasStar()) this.star else false,
+        star = if (this.hasStar()) this.star else false,
         named = if (this.hasNamed()) this.named.convert() else null,
         require = if (this.hasRequire()) this.require else false,
     )

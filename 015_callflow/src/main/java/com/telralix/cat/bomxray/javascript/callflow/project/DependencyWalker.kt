@@ -101,7 +101,7 @@ class DependencyWalker(
             val url = source.resolveSibling(specifier).normalize()
             return enqueueDependency(
                 specifier, resolver, source, Dependency(
-                    path = url, package_ = projectPackage, resolvers = resolvers
+                    basePath = url, package_ = projectPackage, resolvers = resolvers
                 )
             )
         }
@@ -270,7 +270,7 @@ class DependencyWalker(
 
         return enqueueDependency(
             specifier, resolver, source, Dependency(
-                path = entryPath, package_ = resolvedPackage, resolvers = resolvers
+                basePath = entryPath, package_ = resolvedPackage, resolvers = resolvers
             )
         )
     }

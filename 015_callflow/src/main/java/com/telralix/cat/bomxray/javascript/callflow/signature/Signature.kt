@@ -4,7 +4,7 @@ import com.telralix.cat.bomxray.javascript.callflow.workspace.NamedScope
 import com.telralix.cat.bomxray.javascript.callflow.workspace.ScopeName
 
 data class Signature(val path: List<ScopeName>) {
-    fun getFunctionName() = path.last()
+    val functionName get() = path.last()
 
     override fun toString(): String {
         // Only the final component gets "()" appended, e.g. [a, b] renders as "a/b()".

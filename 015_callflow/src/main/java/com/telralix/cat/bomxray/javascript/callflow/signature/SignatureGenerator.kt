@@ -24,7 +24,7 @@ class SignatureGenerator(
             if (scope is FunctionScope) {
                 // An anonymous function reached through a binding is emitted below under the bound
                 // name, so its anonymous signature is skipped.
-                if (!scope.getName().isAnonymous() || !functionScopeHasBindingName(scope)) {
+                if (!scope.name.isAnonymous() || !functionScopeHasBindingName(scope)) {
                     result += createSignature(scope)
                 }
             }
@@ -52,12 +52,12 @@ class SignatureGenerator(
                 }
         } ?: listOf()
     ).flatten().let { bindingSignatures ->
-        bindingSignatures + createSignature(functionScope, functionScope.getName())
+        bindingSignatures + createSignature(functionScope, functionScope.name)
     }.map { signature ->
         Signature.create(signature.signature)
     }.toSet()
 
-    private fun createSignature(functionScope: FunctionScope, name: ScopeName = functionScope.getName()): List<ExportSignature> {
+    private fun createSignature(functionScope: FunctionScope, name: ScopeName = functionScope.name): List<ExportSignature> {
         // A function with no named ancestors still gets one signature made of just its own name.
         val parentPaths = visitParent(functionScope).let {
             if (it.isEmpty()) {

@@ -16,7 +16,7 @@ data class ClassScope(
      * The id comes from the WorkspaceScope default, which this override calls. Kotlin needs the
      * explicit override because HasName is also inherited.
      */
-    override val id get() = super.id
+    override val id get() = super<WorkspaceScope>.id
     /**
      * Fixed per type, so a ClassScope always reports CLASS whatever the constructor gets.
      */

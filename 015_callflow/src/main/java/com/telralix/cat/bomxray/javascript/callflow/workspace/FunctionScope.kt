@@ -16,7 +16,7 @@ data class FunctionScope(
      * The id comes from the WorkspaceScope default, which this override calls. Kotlin needs the
      * explicit override because HasName is also inherited.
      */
-    override val id get() = super.id
+    override val id get() = super<WorkspaceScope>.id
     /**
      * Fixed per type, so a FunctionScope always reports FUNCTION whatever the constructor gets.
      */

@@ -5,6 +5,6 @@ package com.telralix.cat.bomxray.javascript.callflow.workspace
  * of name.
  */
 sealed interface ScopeName {
-    val isAnonymous get() = this is AnonymousScopeName
+    fun isAnonymous() = this is AnonymousScopeName
     val isModule get() = this is ModuleName
 }

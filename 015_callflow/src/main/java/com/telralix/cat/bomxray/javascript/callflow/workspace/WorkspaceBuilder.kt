@@ -54,7 +54,7 @@ class WorkspaceBuilder(
         }
 
         concurrencyLimit?.also { max ->
-            pipeline.setConcurrencyLimit(max)
+            pipeline.concurrencyLimit = max
             log.info { "Concurrency-limit: $max" }
         }
 

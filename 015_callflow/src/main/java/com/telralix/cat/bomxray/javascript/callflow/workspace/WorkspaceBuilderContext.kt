@@ -32,7 +32,7 @@ class WorkspaceBuilderContext {
     fun buildScopeGraph(): Graph<WorkspaceScope, EndpointPair<WorkspaceScope>> {
         log.debug { "Builing scope graph ..." }
 
-        val graph = prototypeScopeGraph<WorkspaceScope, EndpointPair<WorkspaceScope>>()
+        val graph = prototypeScopeGraph()
         val scopeLookup = scopes.associateBy { it.id }
 
         // Iterating the synchronized list is not itself locked, so this assumes no scope is still

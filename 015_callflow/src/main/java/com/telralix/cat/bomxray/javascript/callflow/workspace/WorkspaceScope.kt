@@ -3,9 +3,9 @@ package com.telralix.cat.bomxray.javascript.callflow.workspace
 import com.telralix.cat.bomxray.javascript.agent.summer.ScopeKind
 
 interface WorkspaceScope {
-    val moduleId: Int
+    val moduleId: ModuleId
 
-    val memberId: Int
+    val memberId: MemberId
 
     /**
      * Identity is derived from moduleId and memberId alone; two scopes sharing both collide in id
