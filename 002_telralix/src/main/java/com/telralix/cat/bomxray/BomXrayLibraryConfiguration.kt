@@ -15,6 +15,7 @@ import org.springframework.context.annotation.Configuration
   "com.telralix.cat.bomxray.bone",
   "com.telralix.cat.bomxray.iqclient",
   "com.telralix.cat.bomxray.java",
+  "com.telralix.cat.bomxray.javascript",
   "com.telralix.cat.bomxray.maven",
   "com.telralix.cat.bomxray.skeleton",
 ])
