@@ -16,6 +16,7 @@ import org.springframework.context.annotation.Configuration
   "com.telralix.cat.bomxray.iqclient",
   "com.telralix.cat.bomxray.java",
   "com.telralix.cat.bomxray.maven",
+  "com.telralix.cat.bomxray.modelstore",
   "com.telralix.cat.bomxray.skeleton",
 ])
 @EnableConfigurationProperties(MavenResolverConfiguration::class, ComponentResolverConfiguration::class)

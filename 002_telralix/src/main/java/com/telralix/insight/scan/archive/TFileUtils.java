@@ -21,4 +21,22 @@ public class TFileUtils
     }
     return new TFileInputStream(file);
   }
+
+  /**
+   * The number of bytes a file holds: an archive counts as the file it is stored in, a folder as the sum of its
+   * files.
+   */
+  public static long dataLength(final TFile file) {
+    if (file.isArchive()) {
+      return new TFile(file.getParentFile(), file.getName(), TArchiveDetector.NULL).length();
+    }
+    if (file.isDirectory()) {
+      long length = 0;
+      for (TFile child : file.listFiles()) {
+        length += dataLength(child);
+      }
+      return length;
+    }
+    return file.length();
+  }
 }

@@ -4,6 +4,7 @@ import com.telralix.cat.bomxray.bone.label.BoneLabel
 import com.telralix.cat.bomxray.bone.label.BoneScope
 import com.telralix.cat.bomxray.common.text.ToStringBuilder
 import com.telralix.cat.bomxray.graph.schema.Node
+import com.telralix.cat.bomxray.jackson.JacksonSerializable
 import com.telralix.cat.bomxray.skeleton.graph.SkeletonNode
 import com.telralix.cat.bomxray.skeleton.type.Type
 
@@ -17,7 +18,7 @@ class BoneExceptionHandler(
     val label: BoneLabel,
     val scope: BoneScope,
     val finally: Boolean,
-) : SkeletonNode() {
+) : SkeletonNode(), JacksonSerializable {
     override fun toString() = ToStringBuilder.create(this)
         .add("type", type)
         .add("label", label)

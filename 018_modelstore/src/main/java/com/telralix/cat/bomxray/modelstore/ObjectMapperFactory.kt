@@ -12,7 +12,7 @@ import com.fasterxml.jackson.module.kotlin.KotlinFeature
 import com.fasterxml.jackson.module.kotlin.KotlinModule
 import com.telralix.cat.bomxray.bone.jackson.BoneJacksonModule
 import com.telralix.cat.bomxray.jackson.BetterPrettyPrinter
-import com.telralix.cat.bomxray.java.asm.jackson.AsmJacksonModule
+import com.telralix.cat.bomxray.asm.jackson.AsmJacksonModule
 import com.telralix.cat.bomxray.skeleton.jackson.SkeletonJacksonModule
 import org.sonatype.goodies.packageurl.jackson.PackageUrlModule
 import org.springframework.stereotype.Component

@@ -20,7 +20,7 @@ import com.telralix.cat.bomxray.skeleton.SkeletonClass
 import com.telralix.cat.bomxray.skeleton.SkeletonMethod
 import java.io.FileNotFoundException
 import java.time.Instant
-import javax.inject.Inject
+import jakarta.inject.Inject
 import mu.KotlinLogging
 import org.sonatype.goodies.packageurl.PackageUrl
 

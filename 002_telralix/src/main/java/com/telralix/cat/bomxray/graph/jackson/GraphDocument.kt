@@ -1,19 +1,23 @@
 package com.telralix.cat.bomxray.graph.jackson
 
+import com.fasterxml.jackson.annotation.JsonIdentityInfo
 import com.fasterxml.jackson.annotation.JsonPropertyOrder
 import com.fasterxml.jackson.annotation.JsonTypeInfo
+import com.fasterxml.jackson.annotation.ObjectIdGenerators
 import com.telralix.cat.bomxray.graph.Graph
 import com.telralix.cat.bomxray.graph.MutableGraph
 
 /**
  * JSON form of a graph: its nodes, and its edges with the positions of their endpoints in the node list. Nodes and
- * edges are written with their class, so they are read back as the same classes.
+ * edges are written with their class, so they are read back as the same classes. Nodes also get an id, so a node
+ * that another node refers to is written once and read back as the one node.
  */
 @JsonPropertyOrder("version", "nodes", "edges")
 class GraphDocument<N, E> {
   var version: String = VERSION_1
 
   @JsonTypeInfo(use = JsonTypeInfo.Id.CLASS)
+  @JsonIdentityInfo(generator = ObjectIdGenerators.IntSequenceGenerator::class)
   var nodes: List<N> = emptyList()
 
   var edges: List<Edge<E>> = emptyList()

@@ -1,6 +1,7 @@
 package com.telralix.cat.bomxray.bone.label
 
 import com.telralix.cat.bomxray.graph.schema.Node
+import com.telralix.cat.bomxray.jackson.JacksonSerializable
 import com.telralix.cat.bomxray.skeleton.graph.SkeletonNode
 
 /**
@@ -17,7 +18,7 @@ open class BoneLabel protected constructor(
      * The label name.
      */
     val name: String,
-): SkeletonNode(), Comparable<BoneLabel> {
+): SkeletonNode(), Comparable<BoneLabel>, JacksonSerializable {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is BoneLabel) return false

@@ -1,5 +1,6 @@
 package com.telralix.cat.bomxray.bone.statement
 
+import com.fasterxml.jackson.annotation.JsonIgnore
 import com.telralix.cat.bomxray.bone.label.BoneLabel
 import com.telralix.cat.bomxray.bone.value.BoneValue
 import com.telralix.cat.bomxray.common.Objects
@@ -25,6 +26,7 @@ abstract class BoneStatement : SkeletonNode() {
     /**
      * The values the statement refers to.
      */
+    @get:JsonIgnore
     abstract val values: List<BoneValue>
 
     /**

@@ -4,6 +4,7 @@ import com.telralix.cat.bomxray.bone.graph.DataTags
 import com.telralix.cat.bomxray.common.text.ToStringBuilder
 import com.telralix.cat.bomxray.graph.schema.Node
 import com.telralix.cat.bomxray.graph.tag.tag
+import com.telralix.cat.bomxray.jackson.JacksonSerializable
 import com.telralix.cat.bomxray.skeleton.graph.SkeletonNode
 import com.telralix.cat.bomxray.skeleton.type.Type
 
@@ -22,7 +23,7 @@ import com.telralix.cat.bomxray.skeleton.type.Type
  * - [ExceptionValue]
  * - expression values.
  */
-abstract class BoneValue protected constructor(val kind: Kind, val type: Type) : SkeletonNode() {
+abstract class BoneValue protected constructor(val kind: Kind, val type: Type) : SkeletonNode(), JacksonSerializable {
     /**
      * Lower-case constant names; NullValue also uses constant, so kind alone cannot tell null from
      * a literal.

@@ -3,7 +3,7 @@ package com.telralix.cat.bomxray.workspace.hierarchy
 import com.telralix.cat.bomxray.bone.graph.StructureTags
 import com.telralix.cat.bomxray.bone.graph.addContainsEdge
 import com.telralix.cat.bomxray.graph.MutableGraph
-import com.telralix.cat.bomxray.graph.index.getTypes
+import com.telralix.cat.bomxray.graph.index.types
 import com.telralix.cat.bomxray.graph.schema.EdgeEntity
 import com.telralix.cat.bomxray.graph.schema.NodeEntity
 import com.telralix.cat.bomxray.graph.tag.tag

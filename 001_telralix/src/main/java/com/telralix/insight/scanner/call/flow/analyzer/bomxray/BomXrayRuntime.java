@@ -48,7 +48,7 @@ import com.telralix.cat.bomxray.skeleton.type.java.JavaTypeCompatibilityResolver
 import com.telralix.cat.bomxray.skeleton.type.java.JavaTypeGraphFactory;
 import com.telralix.cat.bomxray.workspace.builder.WorkspaceBuilder;
 
-import javax.inject.Provider;
+import jakarta.inject.Provider;
 
 /**
  * Holds one fixed graph of bomxray factories, built once per instance. Every workspace builder,

@@ -1,0 +1,10 @@
+package com.telralix.insight.scanner.call.flow.analyzer;
+
+/**
+ * A failure to build the call-flow graph.
+ */
+public class CallFlowGraphBuildException extends Exception {
+  public CallFlowGraphBuildException(final String message, final Throwable cause) {
+    super(message, cause);
+  }
+}
