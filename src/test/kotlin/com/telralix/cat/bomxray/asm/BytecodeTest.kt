@@ -31,6 +31,8 @@ import com.telralix.cat.bomxray.bone.graph.ControlTags
 import com.telralix.cat.bomxray.bone.graph.SCCEdge
 import com.telralix.cat.bomxray.bone.graph.SCCNode
 import com.telralix.cat.bomxray.bone.graph.SCCSizeDotExporterFactory
+import com.telralix.cat.bomxray.skeleton.type.TypeGraphDotExporterFactory
+import com.telralix.cat.bomxray.skeleton.type.java.JavaTypeGraphFactory
 import com.telralix.cat.bomxray.bone.graph.StructureTags
 import com.telralix.cat.bomxray.bone.graph.Throws
 import com.telralix.cat.bomxray.bone.statement.AssignStatement
@@ -51,7 +53,6 @@ import com.telralix.cat.bomxray.graph.tag.tags
 import com.telralix.cat.bomxray.skeleton.MethodSignature
 import com.telralix.cat.bomxray.skeleton.SkeletonClass
 import com.telralix.cat.bomxray.skeleton.type.java.JavaTypeCompatibilityResolver
-import com.telralix.cat.bomxray.skeleton.type.java.JavaTypeGraphFactory
 import jakarta.inject.Provider
 import java.io.StringWriter
 import java.nio.file.Files
@@ -195,7 +196,7 @@ class BytecodeTest {
     }
 
     @Test
-    fun `DOT export of a method's instruction graph and of an SCC graph`() {
+    fun `DOT export of a method's instruction graph, an SCC graph and the type graph`() {
         val method = classNode.methods.single { it.name == "branch" }
         val instructions = Runtime.instructionsFactory.create(classNode, method)
         val labels = BoneLabelManager().apply { init(Runtime.methodContextFactory.create(classNode, method)) }
@@ -228,6 +229,15 @@ class BytecodeTest {
         assertEquals(1, Regex("""fillcolor="red" label=<$loop>""").findAll(sccDot).count(), sccDot)
         assertEquals(components.size - 1, Regex("""fillcolor="deepskyblue" label=<1>""").findAll(sccDot).count())
         assertEquals(scc.edgeCount, sccDot.lines().count { " -> " in it })
+
+        // the Java type lattice: int is boxed to Integer
+        val types = JavaTypeGraphFactory().create().graph
+        val typeDot = StringWriter().also { TypeGraphDotExporterFactory().export(types, it) }.toString()
+        fun typeIdOf(pattern: String) = Regex("""(e\d+) \[ [^\n]*$pattern""").find(typeDot)!!.groupValues[1]
+        val int = typeIdOf("""fillcolor="lightskyblue"[^\n]*<font face="Courier">int</font>""")
+        val integer = typeIdOf("""fillcolor="lightsteelblue"[^\n]*#\[type:boxed:int][^\n]*java.lang.Integer""")
+        assertTrue(Regex("""$int -> $integer \[ [^\n]*<b>BOX</b>""").containsMatchIn(typeDot), typeDot)
+        assertEquals(types.edgeCount, typeDot.lines().count { " -> " in it })
     }
 
     companion object {
