@@ -69,12 +69,15 @@ public class GoBuild {
                 last = readModuleLine(elem);
                 bi.deps.add(last);
             } else if (line.startsWith("=>\t")) {
-                String[] elem = line.substring(3).split("\t");
+                // The limit keeps an empty trailing sum, as a replacement by a local directory has.
+                String[] elem = line.substring(3).split("\t", -1);
+                if (elem.length != 3) {
+                    throw new Exception("expected 3 columns for replacement; got " + elem.length);
+                }
                 if (last == null) {
                     throw new Exception("replacement with no module on previous line");
                 }
-                // A replacement without a sum, e.g. a local directory, has two columns.
-                last.replace = readModuleLine(elem);
+                last.replace = new Module(elem[0], elem[1], elem[2]);
                 // Clearing last makes a second "=>" line in a row fail, since each module can have
                 // only one replacement.
                 last = null;
