@@ -8,7 +8,7 @@ import mu.KotlinLogging
 /**
  * Looks up methods by filter, walking a class lineage in order.
  */
-object MethodFinder {
+internal object MethodFinder {
     private val log: KLogger = KotlinLogging.logger {}
 
     /**
