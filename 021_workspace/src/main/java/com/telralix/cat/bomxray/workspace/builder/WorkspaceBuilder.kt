@@ -1,5 +1,6 @@
 package com.telralix.cat.bomxray.workspace.builder
 
+import com.google.common.cache.CacheBuilderSpec
 import com.google.common.collect.LinkedHashMultimap
 import com.telralix.cat.bomxray.bone.bonesOrNull
 import com.telralix.cat.bomxray.common.task.Task
@@ -50,6 +51,8 @@ class WorkspaceBuilder(private val classNameFactory: ClassNameFactory) {
                 .executor(executor)
                 .attributes(TaskAttributes().apply { put(context) })
                 .task(forEach({ containers }) { scan(it, inspector, context) })
+                // bodies are built once and kept while memory allows, for the invokes read here and by the call graph
+                .task(MethodBodyCacheTask(GuavaMethodBodyCache(CacheBuilderSpec.parse("softValues"))))
                 .task(forEach({ context.entries.values.toList() }) { refer(it.klass, context) })
                 .build()
                 .run()
