@@ -119,6 +119,11 @@ class MainTest
         "IQ Server is missing Auto App Creation. Supported IQ Server versions are 1.45.0 or newer.\n"
             + "Cause: status code: 404, reason phrase: Application cart is unknown and automatic creation is off\n"),
         err.toString());
+
+    // a server URL that doesn't parse is a usage error
+    assertEquals(2, run("127.0.0.1:" + server.getUrl().getPort(), "admin", "secret", "shop", "build",
+        dir.resolve("app").toString()));
+    assertTrue(err.toString().endsWith("<target>...\n"), err.toString());
   }
 
   @Test

@@ -144,6 +144,8 @@ class JavascriptJobsTest {
     val callGraph = StringWriter().also { context.getBean(FunctionCallGraphDotExporterFactory::class.java).export(callflow.callGraph, it) }
     assertEquals(app.scopeGraph.edgeCount, Regex("<b>CONTAINS</b>").findAll("$scopeGraph").count())
     assertTrue("unsafeEval(...)" in "$scopeGraph" && "$scopeGraph".startsWith("strict digraph G {"))
+    // a callsite without a receiver renders as the function alone
+    assertTrue("<font face=\"Courier\">helper(...)</font>" in "$scopeGraph" && "lib.merge(...)" in "$scopeGraph")
     assertEquals(4, Regex("e\\d+ -> e\\d+ .*<b>CALLS</b>").findAll("$callGraph").count())
     assertTrue("<font face=\"Courier\">merge</font>" in "$callGraph")
   }

@@ -35,8 +35,8 @@ class MavenJobsTest {
   fun resolveComponentIntoLocalRepository() {
     val remote = dir.resolve("remote")
     val local = dir.resolve("local")
-    publish(remote, "a", "b" to "compile", "c" to "runtime", "d" to "test")
-    listOf("b", "c", "d").forEach { publish(remote, it) }
+    publish(remote, "a", "b" to "compile", "c" to "runtime", "d" to "test", "e" to "provided")
+    listOf("b", "c", "d", "e").forEach { publish(remote, it) }
 
     AnnotationConfigApplicationContext().use { context ->
       context.environment.propertySources.addFirst(MapPropertySource("test", mapOf(
@@ -48,13 +48,13 @@ class MavenJobsTest {
 
       val components = resolver.resolve(DefaultArtifact("org.example:a:1.0"))
 
-      assertEquals(listOf("a PROJECT", "b DIRECT", "c DIRECT"), components.map { "${it.artifact.artifactId} ${it.type}" })
+      assertEquals(listOf("a PROJECT", "b DIRECT", "c DIRECT", "e DIRECT"), components.map { "${it.artifact.artifactId} ${it.type}" })
       assertEquals("""
         pkg:maven/org.example/c@1.0?type=jar (DIRECT runtime)
           pkg:maven/org.example/a@1.0?type=jar
             \- pkg:maven/org.example/c@1.0?type=jar""".trimIndent(), components[2].describe())
-      listOf("a", "b", "c").forEach { assertTrue(local.resolve("org/example/$it/1.0/$it-1.0.jar").exists(), it) }
-      assertFalse(local.resolve("org/example/d").exists())
+      listOf("a", "b", "c", "e").forEach { assertTrue(local.resolve("org/example/$it/1.0/$it-1.0.jar").exists(), it) }
+      assertFalse(local.resolve("org/example/d/1.0/d-1.0.jar").exists())
       assertTrue(local.resolve("org/example/a/maven-metadata-local.xml").readText().contains("<version>1.0</version>"))
       assertFailsWith<IllegalArgumentException> { resolver.resolve(DefaultArtifact("org.example:../../..:1.0")) }
     }

@@ -13,6 +13,7 @@ import com.telralix.nexus.api.iq.scan.ScanResult;
 
 import java.io.File;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -58,11 +59,11 @@ public final class Main
         targets.add(new File(args[i]));
       }
     }
-    if (targets.isEmpty()) {
+    URI serverUrl = targets.isEmpty() ? null : serverUrl(args[0]);
+    if (serverUrl == null) {
       System.err.println(USAGE);
       return 2;
     }
-    URI serverUrl = URI.create(args[0]);
     String appId = args[3];
     DefaultIqClient client = new DefaultIqClient(new ConfigurationClient(serverUrl, args[1], args[2]),
         new ScannerFactory(), new RestClientFactory().create(serverUrl, args[1], args[2]), new ReportClientFactory(),
@@ -100,6 +101,16 @@ public final class Main
         System.err.println("Cause: " + e.getCause().getMessage());
       }
       return 1;
+    }
+  }
+
+  /** The server URL, or null when it doesn't parse. */
+  private static URI serverUrl(final String url) {
+    try {
+      return new URI(url).parseServerAuthority();
+    }
+    catch (URISyntaxException e) {
+      return null;
     }
   }
 }

@@ -4,9 +4,9 @@ import mu.KotlinLogging
 import org.eclipse.aether.DefaultRepositorySystemSession
 import org.eclipse.aether.artifact.Artifact
 import org.eclipse.aether.collection.CollectRequest
-import org.eclipse.aether.graph.Dependency
+import org.eclipse.aether.resolution.ArtifactDescriptorRequest
+import org.eclipse.aether.resolution.ArtifactRequest
 import org.eclipse.aether.resolution.DependencyRequest
-import org.eclipse.aether.util.artifact.JavaScopes
 import org.eclipse.aether.util.filter.ScopeDependencyFilter
 import org.eclipse.aether.util.graph.visitor.PathRecordingDependencyVisitor
 import org.springframework.stereotype.Component
@@ -37,8 +37,14 @@ class ComponentResolver(
         val session = DefaultRepositorySystemSession(mavenResolver.createSession())
             .setIgnoreArtifactDescriptorRepositories(configuration.ignoreArtifactDescriptorRepositories)
         val filter = ScopeDependencyFilter(configuration.allowedScopes, null)
-        val request = CollectRequest(Dependency(artifact, JavaScopes.COMPILE), mavenResolver.createRemoteRepositories())
-        val root = mavenResolver.repositorySystem!!.resolveDependencies(session, DependencyRequest(request, filter)).root
+        val system = mavenResolver.repositorySystem!!
+        val repositories = mavenResolver.createRemoteRepositories()
+        // The component is the root artifact with its own dependencies, so that its direct provided
+        // and test dependencies are collected and the allowed scopes decide.
+        val descriptor = system.readArtifactDescriptor(session, ArtifactDescriptorRequest(artifact, repositories, null))
+        val request = CollectRequest(descriptor.dependencies, descriptor.managedDependencies, repositories)
+            .setRootArtifact(system.resolveArtifact(session, ArtifactRequest(artifact, repositories, null)).artifact)
+        val root = system.resolveDependencies(session, DependencyRequest(request, filter)).root
 
         val paths = PathRecordingDependencyVisitor(filter, false)
         root.accept(paths)

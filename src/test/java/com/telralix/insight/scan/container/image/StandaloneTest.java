@@ -85,8 +85,12 @@ class StandaloneTest
         "etc/os-release", text("NAME=\"Alpine Linux\"\nID=alpine\nVERSION_ID=3.19.1\n"),
         "lib/apk/db/installed", text("C:Q1abc=\nP:musl\nV:1.2.4_git20230717-r4\nA:x86_64\n\nP:zlib\nV:1.3.1-r0\n\n"),
         "usr/lib/node_modules/left-pad/package.json", text("{\n  \"name\": \"left-pad\",\n  \"version\": \"1.3.0\"\n}\n"),
-        "usr/lib/node_modules/is-odd/package.json", text("{\n  \"name\": \"is-odd\",\n  \"version\": \"3.0.1\"\n}\n")));
-    Path alpineTop = layer("alpine2.tar.gz", Map.of("usr/lib/node_modules/is-odd/.wh.package.json", new byte[0]));
+        "usr/lib/node_modules/is-odd/package.json", text("{\n  \"name\": \"is-odd\",\n  \"version\": \"3.0.1\"\n}\n"),
+        "usr/lib/node_modules/lodash/package.json", text("{\n  \"name\": \"lodash\",\n  \"version\": \"4.17.21\"\n}\n"),
+        "usr/lib/node_modules/lodash.merge/package.json", text("{\n  \"name\": \"lodash.merge\",\n  \"version\": \"4.6.2\"\n}\n")));
+    // the whiteout of lodash hides lodash and what is under it, not lodash.merge
+    Path alpineTop = layer("alpine2.tar.gz", Map.of("usr/lib/node_modules/is-odd/.wh.package.json", new byte[0],
+        "usr/lib/node_modules/.wh.lodash", new byte[0]));
 
     try (RegistryServer registry = new RegistryServer()) {
       String digest = registry.push("test/debian", "12", config("{\"created\": \"2024-05-01T10:00:00Z\","
@@ -96,7 +100,7 @@ class StandaloneTest
           + " {\"created_by\": \"/bin/sh -c cp hello /usr/local/bin\"},"
           + " {\"created_by\": \"/bin/sh -c #(nop)  CMD [\\\"/usr/local/bin/hello\\\"]\", \"empty_layer\": true}]}"),
           debianBase, debianApp);
-      registry.push("test/alpine", "3.19", config("{\"created\": \"2024-05-02T10:00:00Z\","
+      String alpineDigest = registry.push("test/alpine", "3.19", config("{\"created\": \"2024-05-02T10:00:00Z\","
           + " \"config\": {\"Env\": [\"PATH=/bin\"]}, \"history\": [{\"created_by\": \"ADD rootfs.tar.gz /\"},"
           + " {\"created_by\": \"RUN npm uninstall -g is-odd\"}]}"), alpineBase, alpineTop);
 
@@ -116,9 +120,13 @@ class StandaloneTest
       assertEquals(4, report.get("layers").size());
       assertEquals("RUN cp hello /usr/local/bin", report.get("layers").get(1).get("cmds").asText());
 
-      JsonNode alpine = scan(registry, "test/alpine:3.19").get("report");
+      // an image named by digest is pulled by that digest, not as "latest"
+      registry.push("test/alpine", "latest", config("{\"created\": \"2024-05-03T10:00:00Z\", \"history\": []}"));
+      JsonNode alpine = scan(registry, "test/alpine@" + alpineDigest).get("report");
+      assertEquals(alpineDigest, alpine.get("digest").asText());
       assertEquals(Set.of("alpine:3.19.1 musl 1.2.4_git20230717-r4", "alpine:3.19.1 zlib 1.3.1-r0",
-          "npm left-pad 1.3.0 usr/lib/node_modules/left-pad/package.json"), modules(alpine));
+          "npm left-pad 1.3.0 usr/lib/node_modules/left-pad/package.json",
+          "npm lodash.merge 4.6.2 usr/lib/node_modules/lodash.merge/package.json"), modules(alpine));
 
       JsonNode unknown = scan(registry, "test/alpine:9.9");
       assertEquals("registry API error", unknown.get("error_message").asText());

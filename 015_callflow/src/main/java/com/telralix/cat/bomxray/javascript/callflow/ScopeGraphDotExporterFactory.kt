@@ -97,7 +97,8 @@ class ScopeGraphDotExporterFactory(): DotExporterFactorySupport<WorkspaceScope, 
                             tablerow(tablecell(bold(htmlsafe("Bindings")))),
                             entity.binding.map { tablerow(tablecell(htmlsafe("${it.key}: ${it.value}"))) }))
                     }
-                    // Each callsite renders as "receiver.function(...)", left-aligned in its cell.
+                    // Each callsite renders as "receiver.function(...)", or "function(...)" without a
+                    // receiver, left-aligned in its cell.
                     // Like Bindings, the table is skipped when there are no callsites.
                     if (entity.callsites.isNotEmpty()) {
                         body += table(combine(
@@ -106,7 +107,7 @@ class ScopeGraphDotExporterFactory(): DotExporterFactorySupport<WorkspaceScope, 
                                 tablerow(
                                     tablecell(
                                         code(htmlsafe(
-                                            "${callSite.receiverName}.${callSite.functionName}(...)"
+                                            "${callSite.receiverName?.let { "$it." } ?: ""}${callSite.functionName}(...)"
                                         )),  DotHtml.Align.LEFT
                                     )
                                 )

@@ -1,5 +1,6 @@
 package com.telralix.insight.scan.container.image.cvetools;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.AccessDeniedException;
@@ -89,8 +90,8 @@ public class Tools
     }
 
     for (String dir : opqDirs) {
-      // This is a prefix match on the key string, so removing /a/b also removes /a/bc.
-      fmap.entrySet().removeIf(entry -> entry.getKey().startsWith(dir));
+      // A whiteout hides the entry and what is under it, so removing /a/b keeps /a/bc.
+      fmap.entrySet().removeIf(entry -> entry.getKey().equals(dir) || entry.getKey().startsWith(dir + File.separator));
     }
 
     fmap.putAll(curfmap);

@@ -34,8 +34,8 @@ public class Registry {
         try {
             BuildableManifestTemplate subManifestTemplate;
             DescriptorDigest imageConfigDigest;
-            // Without a tag the reference is pulled as "latest".
-            ManifestAndDigest<ManifestTemplate> manifestAndDigest = registryClient.pullManifest(imageReference.getTag().orElse("latest"));
+            // The reference is pulled by its digest, else by its tag, else as "latest".
+            ManifestAndDigest<ManifestTemplate> manifestAndDigest = registryClient.pullManifest(imageReference.getDigest().orElse(imageReference.getTag().orElse("latest")));
             manifestTemplate = manifestAndDigest.getManifest();
             if (manifestTemplate instanceof V22ManifestListTemplate) {
                 log.debug("manifest request result is manifest list, name: {}, tag: {}", imageReference.getRepository(), imageReference.getTag());
