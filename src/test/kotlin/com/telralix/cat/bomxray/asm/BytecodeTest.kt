@@ -1,28 +1,11 @@
 package com.telralix.cat.bomxray.asm
 
 import com.telralix.cat.bomxray.BomXrayLibraryConfiguration
-import com.telralix.cat.bomxray.asm.bone.BoneConstantManager
-import com.telralix.cat.bomxray.asm.bone.BoneExpressionFactory
-import com.telralix.cat.bomxray.asm.bone.BoneGraphFactory
 import com.telralix.cat.bomxray.asm.bone.BoneLabelManager
-import com.telralix.cat.bomxray.asm.bone.BoneMethodBodyFactory
 import com.telralix.cat.bomxray.asm.bone.InvokeDynamicHandler
 import com.telralix.cat.bomxray.asm.instruction.InstructionGraphDotExporterFactory
 import com.telralix.cat.bomxray.asm.instruction.InstructionsFactory
 import com.telralix.cat.bomxray.asm.skeleton.ClassFactory
-import com.telralix.cat.bomxray.asm.skeleton.ClassFactoryImpl
-import com.telralix.cat.bomxray.asm.skeleton.ClassNameFactoryImpl
-import com.telralix.cat.bomxray.asm.skeleton.ClassQualifiersFactoryImpl
-import com.telralix.cat.bomxray.asm.skeleton.ClassVersionFactoryImpl
-import com.telralix.cat.bomxray.asm.skeleton.FieldDescriptorFactoryImpl
-import com.telralix.cat.bomxray.asm.skeleton.FieldNameFactoryImpl
-import com.telralix.cat.bomxray.asm.skeleton.FieldQualifiersFactoryImpl
-import com.telralix.cat.bomxray.asm.skeleton.GenericSignatureFactoryImpl
-import com.telralix.cat.bomxray.asm.skeleton.MemberHandleFactoryImpl
-import com.telralix.cat.bomxray.asm.skeleton.MethodDescriptorFactoryImpl
-import com.telralix.cat.bomxray.asm.skeleton.MethodNameFactoryImpl
-import com.telralix.cat.bomxray.asm.skeleton.MethodQualifiersFactoryImpl
-import com.telralix.cat.bomxray.asm.skeleton.TypeFactoryImpl
 import com.telralix.cat.bomxray.bone.Bones
 import com.telralix.cat.bomxray.bone.bones
 import com.telralix.cat.bomxray.bone.expression.StandardInvokeExpression
@@ -52,8 +35,6 @@ import com.telralix.cat.bomxray.graph.tag.hasTag
 import com.telralix.cat.bomxray.graph.tag.tags
 import com.telralix.cat.bomxray.skeleton.MethodSignature
 import com.telralix.cat.bomxray.skeleton.SkeletonClass
-import com.telralix.cat.bomxray.skeleton.type.java.JavaTypeCompatibilityResolver
-import jakarta.inject.Provider
 import java.io.StringWriter
 import java.nio.file.Files
 import javax.tools.ToolProvider
@@ -64,34 +45,7 @@ import org.junit.jupiter.api.Test
 import org.springframework.context.annotation.AnnotationConfigApplicationContext
 
 class BytecodeTest {
-    /** The factories wired as 001's BomXrayRuntime wires them. */
-    private object Runtime {
-        val typeFactory = TypeFactoryImpl()
-        val classNameFactory = ClassNameFactoryImpl(typeFactory)
-        val fieldNameFactory = FieldNameFactoryImpl()
-        val fieldDescriptorFactory = FieldDescriptorFactoryImpl(typeFactory)
-        val methodNameFactory = MethodNameFactoryImpl()
-        val methodDescriptorFactory = MethodDescriptorFactoryImpl(typeFactory)
-        val methodContextFactory = MethodContextFactory(typeFactory)
-        val memberHandleFactory = MemberHandleFactoryImpl(
-            classNameFactory, fieldNameFactory, fieldDescriptorFactory, methodNameFactory, methodDescriptorFactory)
-        val instructionsFactory = InstructionsFactory(typeFactory, methodContextFactory)
-        val boneGraphFactory = BoneGraphFactory(
-            typeFactory, JavaTypeCompatibilityResolver(JavaTypeGraphFactory()), classNameFactory, methodNameFactory,
-            methodDescriptorFactory, memberHandleFactory, methodContextFactory, Provider { BoneLabelManager() },
-            Provider { BoneConstantManager(typeFactory) },
-            Provider {
-                BoneExpressionFactory(typeFactory, classNameFactory, fieldNameFactory, fieldDescriptorFactory,
-                    methodNameFactory, methodDescriptorFactory)
-            })
-        val classFactory = ClassFactoryImpl(
-            ClassVersionFactoryImpl(), classNameFactory, GenericSignatureFactoryImpl(), ClassQualifiersFactoryImpl(),
-            FieldQualifiersFactoryImpl(), fieldNameFactory, fieldDescriptorFactory, MethodQualifiersFactoryImpl(),
-            methodNameFactory, methodDescriptorFactory, BoneMethodBodyFactory(instructionsFactory, boneGraphFactory))
-        val classNodeFactory = ClassNodeFactory(0, Level.TRACE)
-    }
-
-    private val klass by lazy { Runtime.classFactory.apply(classNode) }
+    private val klass by lazy { context.getBean(ClassFactory::class.java).apply(classNode) }
 
     private fun bonesOf(method: String): Bones = klass.methods.single { it.name.name == method }.bones
 
@@ -133,11 +87,6 @@ class BytecodeTest {
 
         assertEquals("sample.Sample", klass.name.name)
         assertEquals(expected, invokes(klass))
-
-        // the class factory of the library's Spring context gives the same
-        AnnotationConfigApplicationContext(BomXrayLibraryConfiguration::class.java).use {
-            assertEquals(expected, invokes(it.getBean(ClassFactory::class.java).apply(classNode)))
-        }
     }
 
     @Test
@@ -198,8 +147,8 @@ class BytecodeTest {
     @Test
     fun `DOT export of a method's instruction graph, an SCC graph and the type graph`() {
         val method = classNode.methods.single { it.name == "branch" }
-        val instructions = Runtime.instructionsFactory.create(classNode, method)
-        val labels = BoneLabelManager().apply { init(Runtime.methodContextFactory.create(classNode, method)) }
+        val instructions = context.getBean(InstructionsFactory::class.java).create(classNode, method)
+        val labels = BoneLabelManager().apply { init(context.getBean(MethodContextFactory::class.java).create(classNode, method)) }
         val dot = StringWriter().also {
             InstructionGraphDotExporterFactory(DiagnosticHelper(labels)).export(instructions.graph, it)
         }.toString()
@@ -241,12 +190,15 @@ class BytecodeTest {
     }
 
     companion object {
+        /** The library's Spring context, whose factories the tests take. */
+        private val context = AnnotationConfigApplicationContext(BomXrayLibraryConfiguration::class.java)
+
         /** The sample class, compiled once for all tests. */
         private val classNode by lazy {
             val dir = Files.createTempDirectory("sample")
             val source = Files.writeString(dir.resolve("Sample.java"), SOURCE)
             check(ToolProvider.getSystemJavaCompiler().run(null, null, null, "-g", "-d", "$dir", "$source") == 0)
-            Runtime.classNodeFactory.create(Files.readAllBytes(dir.resolve("sample/Sample.class")))
+            ClassNodeFactory(0, Level.TRACE).create(Files.readAllBytes(dir.resolve("sample/Sample.class")))
         }
 
         const val SOURCE = """

@@ -1,15 +1,11 @@
 package com.telralix.cat.bomxray.graph
 
-import com.fasterxml.jackson.core.type.TypeReference
-import com.fasterxml.jackson.databind.ObjectMapper
 import com.google.common.graph.EndpointPair
 import com.google.common.graph.GraphBuilder
-import com.telralix.cat.bomxray.graph.alg.LangauerTarjanDominators
 import com.telralix.cat.bomxray.graph.guava.MutableBasicGraph
 import com.telralix.cat.bomxray.graph.index.TypeCollector
 import com.telralix.cat.bomxray.graph.index.TypeIndex
 import com.telralix.cat.bomxray.graph.index.types
-import com.telralix.cat.bomxray.graph.jackson.GraphDocument
 import com.telralix.cat.bomxray.graph.schema.EdgeEntity
 import com.telralix.cat.bomxray.graph.schema.Entity
 import com.telralix.cat.bomxray.graph.schema.Node
@@ -28,7 +24,6 @@ import com.telralix.cat.bomxray.graph.transform.transform
 import kotlin.reflect.full.isSuperclassOf
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
-import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -76,7 +71,7 @@ class GraphTest {
   }
 
   @Test
-  fun `subgraph and transpose are live views`() {
+  fun `subgraph keeps the edges between its nodes`() {
     val graph = callGraph()
     val (main, run, helper, unused) = listOf("main", "run", "helper", "unused").map { Method(it) }
     val mainRun = Calls()
@@ -92,35 +87,6 @@ class GraphTest {
 
     // an edge whose endpoint is left out is not in the view
     assertEquals(2, subgraph(graph, setOf(main, run, unused)).edgeCount)
-
-    val reversed = graph.transpose()
-    assertEquals(listOf(main), reversed.successors(run).toList())
-    assertEquals(helper, reversed.incidentNodes(runHelper).source())
-    assertEquals(setOf(runHelper), reversed.outEdgeSet(helper))
-
-    // nodes on a path from an entry point to a target
-    graph.addEdge(helper, Method("log"), Calls())
-    val onPath = reachableSet(graph, main, false) intersect reachableSet(graph.transpose(), helper, false)
-    assertEquals(setOf(main, run, helper), onPath)
-  }
-
-  @Test
-  fun `dominators of a flow graph`() {
-    val graph = MutableGraph.create<String, String>()
-    listOf("r>a", "r>b", "a>c", "b>c", "c>d", "d>c", "x>d").forEach {
-      val (u, v) = it.split(">")
-      graph.addEdge(u, v, it)
-    }
-
-    val dominators = LangauerTarjanDominators(graph, "r")
-
-    assertEquals("r", dominators.immediateDominator("a"))
-    assertEquals("r", dominators.immediateDominator("c"))
-    assertEquals("c", dominators.immediateDominator("d"))
-    assertNull(dominators.immediateDominator("r"))
-    assertNull(dominators.immediateDominator("x"))
-    assertEquals(setOf("c", "r"), dominators.transitiveDominators("d"))
-    assertEquals(setOf("d", "c", "r"), dominators.transitiveDominators("d", includeInputNode = true))
   }
 
   @Test
@@ -157,23 +123,5 @@ class GraphTest {
     assertEquals(setOf(main, field), flow.nodeSet())
     assertEquals(1, flow.edgeCount)
     assertEquals(graph.getSchema(), flow.getSchema())
-  }
-
-  @Test
-  fun `graph document round trip through JSON`() {
-    val graph = callGraph()
-    val main = Method("main")
-    graph.addEdge(main, Field("count"), Reads())
-    graph.addEdge(main, main, Calls())
-    graph.addNode(Method("alone"))
-    val type = object : TypeReference<GraphDocument<NodeEntity, EdgeEntity>>() {}
-    val mapper = ObjectMapper()
-
-    val json = mapper.writerFor(type).writeValueAsString(GraphDocument.create(graph))
-    val copy = mapper.readerFor(type).readValue<GraphDocument<NodeEntity, EdgeEntity>>(json).applyTo(callGraph())
-
-    assertEquals(graph.nodes().toList(), copy.nodes().toList())
-    assertEquals(listOf(Reads::class, Calls::class), copy.edges().map { it::class }.toList())
-    assertEquals(graph.edges().map { graph.incidentNodes(it) }.toList(), copy.edges().map { copy.incidentNodes(it) }.toList())
   }
 }

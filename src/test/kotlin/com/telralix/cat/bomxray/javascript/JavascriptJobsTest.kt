@@ -68,7 +68,9 @@ class JavascriptJobsTest {
       function main() { return helper(lib.merge({}, {})); }
       main();""")
     write("app/src/util.js", "exports.helper = function (x) { return x; };")
-    write("app/node_modules/vulnlib/package.json", """{"name": "vulnlib", "main": "lib/index.js"}""")
+    // the package's entry is the conditional export that require takes
+    write("app/node_modules/vulnlib/package.json",
+      """{"name": "vulnlib", "exports": {".": {"import": "./lib/esm.mjs", "require": "./lib/index.js"}}}""")
     write("app/node_modules/vulnlib/lib/index.js", """
       function merge(a, b) { return copy(a, b); }
       function copy(a, b) { return Object.assign(a, b); }

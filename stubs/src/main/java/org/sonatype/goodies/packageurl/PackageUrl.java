@@ -1,5 +1,5 @@
 /*
- * Stand-in for the PackageUrl library that the code imports (DESIGN.md §2): only the members the
+ * Stand-in for the PackageUrl library that the code imports: only the members the
  * code calls, handing the parsing, validation and formatting on to packageurl-java.
  */
 package org.sonatype.goodies.packageurl;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the policy server (DESIGN.md §6): the HTTP API behind ConfigurationClient,
+ * Stand-in for the policy server: the HTTP API behind ConfigurationClient,
  * RestClientFactory.RestClient and VulnerableMethodSignaturesFetcher, on 127.0.0.1. Its state comes
  * from a JSON file (see the README); every answer is computed from that state and the request. The
  * licence-token endpoint always refuses, and no feature or stage is licensed.

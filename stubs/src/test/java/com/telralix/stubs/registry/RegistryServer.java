@@ -1,6 +1,6 @@
 /*
- * Stand-in for a container registry (Docker Registry HTTP API v2, pull only) on 127.0.0.1, for tests
- * (DESIGN.md §6); see the class comment.
+ * Stand-in for a container registry (Docker Registry HTTP API v2, pull only) on 127.0.0.1, for tests;
+ * see the class comment.
  */
 package com.telralix.stubs.registry;
 

@@ -31,7 +31,6 @@ interface Graph<N, E> {
     containsNode(endpoints.nodeU()) && containsNode(endpoints.nodeV())
 
   fun incidentNodes(edge: E): EndpointPair<N>
-  fun adjacentNodes(node: N): Sequence<N>
   fun successors(node: N): Sequence<N>
   fun predecessors(node: N): Sequence<N>
 

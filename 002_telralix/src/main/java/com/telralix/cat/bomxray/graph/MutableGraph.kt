@@ -33,7 +33,6 @@ interface MutableGraph<N, E> : Graph<N, E> {
   fun removeEdge(edge: E): Boolean
 
   fun addListener(listener: GraphListener<N, E>)
-  fun removeListener(listener: GraphListener<N, E>)
   fun addValidator(validator: GraphValidator<N, E>)
   fun removeValidator(validator: GraphValidator<N, E>)
 

@@ -41,9 +41,6 @@ class SubGraph<N, E>(
 
   override fun incidentNodes(edge: E): EndpointPair<N> = base.incidentNodes(edge)
 
-  override fun adjacentNodes(node: N): Sequence<N> =
-    incidentEdges(node).map { incidentNodes(it).adjacentNode(node) }.distinct()
-
   override fun successors(node: N): Sequence<N> = outEdges(node).map { incidentNodes(it).adjacentNode(node) }.distinct()
 
   override fun predecessors(node: N): Sequence<N> = inEdges(node).map { incidentNodes(it).adjacentNode(node) }.distinct()

@@ -87,10 +87,6 @@ public class ScanItem
     this.size = size;
   }
 
-  public ItemContentType getContentType() {
-    return contentType;
-  }
-
   public String getContent() {
     return content;
   }
@@ -162,10 +158,6 @@ public class ScanItem
 
   public void setSha256(final String sha256) {
     this.sha256 = sha256;
-  }
-
-  public Boolean getHasError() {
-    return hasError;
   }
 
   public void setHasError() {

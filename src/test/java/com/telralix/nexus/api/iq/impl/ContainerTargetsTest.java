@@ -3,12 +3,13 @@ package com.telralix.nexus.api.iq.impl;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.telralix.insight.scan.model.ItemContentType;
 import com.telralix.insight.scan.model.ScanItem;
+import com.telralix.nexus.api.iq.scan.ScanResult;
 import com.telralix.stubs.registry.RegistryServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
@@ -43,7 +44,6 @@ class ContainerTargetsTest
 
   /** The report of a container item: "name version source" of each module. */
   private static Set<String> modules(final ScanItem item) throws Exception {
-    assertEquals(ItemContentType.CONTAINER_URI, item.getContentType());
     Set<String> modules = new TreeSet<>();
     MAPPER.readTree(item.getContent()).get("report").get("modules").forEach(m -> modules.add(
         m.get("name").asText() + " " + m.get("version").asText() + " " + m.get("source").asText()));
@@ -64,13 +64,14 @@ class ContainerTargetsTest
       // a registry on a port of its own, named with its protocol
       File target = new File("sonatypeFirewallContainer:http://" + registry.address() + "/test/debian:12");
 
-      ScanItem item = scan(null, Map.of("NEXUS_CONTAINER_IMAGE_SCAN_STORAGE_PATH", dir.toString()), target)
-          .getScan().getItems().get(0);
+      ScanResult result = scan(null, Map.of("NEXUS_CONTAINER_IMAGE_SCAN_STORAGE_PATH", dir.toString()), target);
+      ScanItem item = result.getScan().getItems().get(0);
 
       assertEquals(Set.of("bash 5.2.15-2+b2 debian:12"), modules(item));
       JsonNode report = MAPPER.readTree(item.getContent()).get("report");
       assertEquals("test/debian", report.get("repository").asText());
       assertEquals("[\"PATH=/usr/bin\"]", report.get("envs").toString());
+      assertTrue(Files.readString(result.getScanFile().toPath()).contains(" contentType=\"CONTAINER_URI\""));
     }
   }
 
@@ -90,12 +91,14 @@ class ContainerTargetsTest
         // the scanner image is already there: nothing to pull
         NEXUS_CONTAINER_SCANNING_REGISTRY_URL, "");
 
-    List<ScanItem> items = scan(null, env, new File("container:test/debian:12"), new File("container:test/gone:1"))
-        .getScan().getItems();
+    ScanResult result = scan(null, env, new File("container:test/debian:12"), new File("container:test/gone:1"));
+    List<ScanItem> items = result.getScan().getItems();
 
     assertEquals(Set.of("bash 5.2.15-2+b2 debian:12", "curl 7.88.1-10+deb12u8 debian:12"), modules(items.get(0)));
     assertEquals("debian:12", MAPPER.readTree(items.get(0).getContent()).get("report").get("base_os").asText());
     assertNull(items.get(1).getContent());
-    assertTrue(items.get(1).getHasError());
+    String xml = Files.readString(result.getScanFile().toPath());
+    assertTrue(xml.contains("<item path=\"container:test/debian:12\" contentType=\"CONTAINER_URI\"")
+        && xml.contains("<item path=\"container:test/gone:1\" hasError=\"true\""), xml);
   }
 }

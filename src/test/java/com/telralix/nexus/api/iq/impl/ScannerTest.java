@@ -2,7 +2,6 @@ package com.telralix.nexus.api.iq.impl;
 
 import com.telralix.insight.scan.file.JsonLocationTrackingParser;
 import com.telralix.insight.scan.model.DirectoryScanItem;
-import com.telralix.insight.scan.model.ItemContentType;
 import com.telralix.insight.scan.model.Scan;
 import com.telralix.insight.scan.model.ScanItem;
 import com.telralix.insight.scan.model.io.XStreamFactory;
@@ -22,6 +21,7 @@ import java.util.Optional;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -135,7 +135,8 @@ class ScannerTest
 
     ScanResult result = scan(dir.toFile(), Map.of(), dir.resolve("app").toFile());
 
-    assertTrue(Files.readString(result.getScanFile().toPath()).startsWith("<scan version=\"1.0\">"));
+    String xml = Files.readString(result.getScanFile().toPath());
+    assertTrue(xml.startsWith("<scan version=\"1.0\">"));
     Scan read = (Scan) XStreamFactory.newInstance().fromXML(result.getScanFile());
     assertEquals(Map.of(
         "app/lib.jar", sha1(jar),
@@ -146,7 +147,7 @@ class ScannerTest
         "app/build.gradle", sha1(gradle),
         "app/notes.txt", sha1(notes)), sha1s(read.getItems(), new TreeMap<>()));
     ScanItem build = find(read.getItems(), "app/build.gradle");
-    assertEquals(ItemContentType.GRADLE_BUILD_FILE, build.getContentType());
+    assertTrue(Pattern.compile("<item path=\"app/build.gradle\"[^>]* contentType=\"GRADLE_BUILD_FILE\"").matcher(xml).find());
     assertTrue(build.getContent().contains("\"purl\" : \"pkg:maven/com.google.guava/guava@33.3.1-jre\""));
     assertTrue(read.hasThirdPartyScanContent());
   }

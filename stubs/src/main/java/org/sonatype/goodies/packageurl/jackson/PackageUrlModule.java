@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Jackson module of the PackageUrl library that the code imports (DESIGN.md §2):
+ * Stand-in for the Jackson module of the PackageUrl library that the code imports:
  * a PackageUrl is written as its string form and read back from it.
  */
 package org.sonatype.goodies.packageurl.jackson;

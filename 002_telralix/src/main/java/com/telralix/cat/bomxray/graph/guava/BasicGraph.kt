@@ -38,8 +38,6 @@ open class BasicGraph<N>(open val graph: GuavaGraph<N>) : Graph<N, EndpointPair<
 
   override fun incidentNodes(edge: EndpointPair<N>): EndpointPair<N> = edge
 
-  override fun adjacentNodes(node: N): Sequence<N> = graph.adjacentNodes(node).asSequence()
-
   override fun successors(node: N): Sequence<N> = graph.successors(node).asSequence()
 
   override fun predecessors(node: N): Sequence<N> = graph.predecessors(node).asSequence()

@@ -17,12 +17,6 @@ internal class GraphObservers<N, E>(private val graph: MutableGraph<N, E>) {
     listener.attached(graph)
   }
 
-  fun removeListener(listener: GraphListener<N, E>) {
-    if (listeners.remove(listener)) {
-      listener.detached(graph)
-    }
-  }
-
   fun addValidator(validator: GraphValidator<N, E>) {
     validators.add(validator)
     validator.attached(graph)

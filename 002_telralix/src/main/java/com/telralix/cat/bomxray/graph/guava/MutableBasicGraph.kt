@@ -31,8 +31,6 @@ class MutableBasicGraph<N>(override val graph: GuavaMutableGraph<N>) : BasicGrap
 
   override fun addListener(listener: GraphListener<N, EndpointPair<N>>) = observers.addListener(listener)
 
-  override fun removeListener(listener: GraphListener<N, EndpointPair<N>>) = observers.removeListener(listener)
-
   override fun addValidator(validator: GraphValidator<N, EndpointPair<N>>) = observers.addValidator(validator)
 
   override fun removeValidator(validator: GraphValidator<N, EndpointPair<N>>) = observers.removeValidator(validator)

@@ -53,8 +53,6 @@ class MutableNetworkGraph<N, E>(override val network: MutableNetwork<N, E>) : Ne
 
   override fun addListener(listener: GraphListener<N, E>) = observers.addListener(listener)
 
-  override fun removeListener(listener: GraphListener<N, E>) = observers.removeListener(listener)
-
   override fun addValidator(validator: GraphValidator<N, E>) = observers.addValidator(validator)
 
   override fun removeValidator(validator: GraphValidator<N, E>) = observers.removeValidator(validator)

@@ -37,8 +37,6 @@ open class NetworkGraph<N, E>(open val network: Network<N, E>) : Graph<N, E> {
 
   override fun incidentNodes(edge: E): EndpointPair<N> = network.incidentNodes(edge)
 
-  override fun adjacentNodes(node: N): Sequence<N> = network.adjacentNodes(node).asSequence()
-
   override fun successors(node: N): Sequence<N> = network.successors(node).asSequence()
 
   override fun predecessors(node: N): Sequence<N> = network.predecessors(node).asSequence()
