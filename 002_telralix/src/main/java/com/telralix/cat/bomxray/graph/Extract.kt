@@ -20,15 +20,9 @@ fun <N, E> Graph<N, E>.extract(
   // Passing neither selection is rejected; callers wanting everything should use toMutableGraph.
   require(nodes != null || edges != null) { """Nodes, edges or both are required""" }
 
-  // Probing the sequence starts an iteration, so a sequence that can be read only once would be
-  // consumed here.
-  if (nodes != null && !nodes.iterator().hasNext()) {
-    Graph.log.warn { "Nodes sequence is empty" }
-  }
-
-  if (edges != null && !edges.iterator().hasNext()) {
-    Graph.log.warn { "Edge sequence is empty" }
-  }
+  // Emptiness is noted while the sequences are read, so each sequence is iterated only once.
+  var nodesSeen = false
+  var edgesSeen = false
 
   // Starts from an empty copy with the same graph properties, so only selected nodes and edges
   // enter it.
@@ -36,15 +30,19 @@ fun <N, E> Graph<N, E>.extract(
 
   var nodeCount = 0
 
-  (nodes?.filter { containsNode(it) } ?: this.nodes())
+  (nodes?.onEach { nodesSeen = true }?.filter { containsNode(it) } ?: this.nodes())
       .forEach {
         copy.addNode(it)
         nodeCount += 1
       }
 
+  if (nodes != null && !nodesSeen) {
+    Graph.log.warn { "Nodes sequence is empty" }
+  }
+
   var edgeCount = 0
 
-  (edges?.filter { containsEdge(it) } ?: this.edges())
+  (edges?.onEach { edgesSeen = true }?.filter { containsEdge(it) } ?: this.edges())
       .forEach {
         val endpoints = incidentNodes(it)
         // Nodes are added first so edges whose endpoints were left out can be skipped here.
@@ -53,6 +51,10 @@ fun <N, E> Graph<N, E>.extract(
           edgeCount += 1
         }
       }
+
+  if (edges != null && !edgesSeen) {
+    Graph.log.warn { "Edge sequence is empty" }
+  }
 
   if (nodeCount == 0) {
     Graph.log.trace { "Extracted graph with empty node-set" }
