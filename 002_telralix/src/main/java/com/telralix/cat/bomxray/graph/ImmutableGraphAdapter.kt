@@ -85,11 +85,11 @@ internal class ImmutableGraphAdapter<N : Any, E : Any>(private val graph: Graph<
    * are just its two endpoints in stored order.
    */
   override fun getEdgeSource(edge: E): N {
-    return graph.incidentNodes(edge).source()
+    return graph.incidentNodes(edge).nodeU()
   }
 
   override fun getEdgeTarget(edge: E): N {
-    return graph.incidentNodes(edge).target()
+    return graph.incidentNodes(edge).nodeV()
   }
 
   /**
