@@ -15,6 +15,7 @@ import kotlinx.atomicfu.atomic
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
@@ -92,7 +93,7 @@ class ScanContainersStep(
 
         // Container and entry discovery runs on its own coroutine.
 
-        val scanner = pscope.launch {
+        val scanner = pscope.async {
             val entryHandler = contextHandler
 
             ContainerScanner(entryHandler).scan(containers)
@@ -133,9 +134,9 @@ class ScanContainersStep(
             }
         }
 
-        // The scanner has already completed at this point, so join returns immediately. Closing
-        // the queue afterwards rejects any later sends.
-        scanner.join()
+        // The scanner has already completed at this point, so await returns immediately and
+        // rethrows any scan failure. Closing the queue afterwards rejects any later sends.
+        scanner.await()
         entryQueue.close()
     }
 
