@@ -46,11 +46,12 @@ class AsSubgraph2<V, E>(base: Graph<V, E>, vertexFilter: Set<out V>?, edgeFilter
   }
 
   /**
-   * With no edge filter this returns the base edge set unfiltered, even when the vertex filter
-   * hides some endpoints; containsEdge still applies the endpoint check.
+   * With no edge filter but a vertex filter, the base edge set is filtered so edges with hidden
+   * endpoints are left out; with neither filter the base edge set is returned as is.
    */
   private val edgeSet: Set<E> =
     edgeFilter?.let { Collections.unmodifiableSet(Sets.filter(edgeFilter, edgeSelector)) }
+      ?: vertexFilter?.let { Collections.unmodifiableSet(Sets.filter(base.edgeSet(), edgeSelector)) }
       ?: base.edgeSet()
 
 
