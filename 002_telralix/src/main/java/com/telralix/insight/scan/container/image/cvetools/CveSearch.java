@@ -9,6 +9,8 @@ import com.google.cloud.tools.jib.api.RegistryException;
 import com.google.cloud.tools.jib.event.EventHandlers;
 import com.google.cloud.tools.jib.http.FailoverHttpClient;
 import com.google.cloud.tools.jib.registry.RegistryClient;
+import com.google.common.net.HostAndPort;
+import com.google.common.net.InetAddresses;
 import com.telralix.insight.scan.container.image.ContainerImageScanException;
 import com.telralix.insight.scan.container.image.CustomUtils;
 import com.telralix.insight.scan.container.image.detectors.AppFeatureVersion;
@@ -73,11 +75,15 @@ public class CveSearch {
             // A blank registry means the image name is parsed alone.
             String reference = StringUtils.isNotBlank(registry) ? registry + "/" + imageReferenceName : imageReferenceName;
             imageReference = ImageReference.parse(reference);
+            // Plain HTTP and unverified TLS are tried only for a registry on this machine.
+            String registryHost = HostAndPort.fromString(imageReference.getRegistry()).getHost();
+            boolean loopbackRegistry = "localhost".equalsIgnoreCase(registryHost)
+                    || (InetAddresses.isInetAddress(registryHost) && InetAddresses.forString(registryHost).isLoopbackAddress());
             registryClient = RegistryClient
                     .factory(EventHandlers.NONE,
                             imageReference.getRegistry(),
                             imageReference.getRepository(),
-                            new FailoverHttpClient(true, false, NOOP_LOG_EVENT_CONSUMER))
+                            new FailoverHttpClient(loopbackRegistry, false, NOOP_LOG_EVENT_CONSUMER))
                     .setCredential(StringUtils.isNotBlank(registryUsername)
                             ? Credential.from(registryUsername, registryPassword)
                             : null)
