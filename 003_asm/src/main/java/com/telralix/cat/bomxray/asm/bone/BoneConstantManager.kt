@@ -22,7 +22,6 @@ import mu.KotlinLogging
 import org.springframework.beans.factory.config.ConfigurableBeanFactory
 import org.springframework.context.annotation.Scope
 import org.springframework.stereotype.Component
-import java.util.Objects
 import org.objectweb.asm.Type as AsmType
 
 /**
@@ -34,10 +33,10 @@ import org.objectweb.asm.Type as AsmType
 @Component
 class BoneConstantManager(private val typeFactory: TypeFactory) {
     /**
-     * Constants keyed by the hash of type and value, so an equal request returns the instance
+     * Constants keyed by type and value, so an equal request returns the instance
      * already built rather than a new one.
      */
-    private val constants = mutableMapOf<Int, ConstantValue>()
+    private val constants = mutableMapOf<Pair<Type, Any?>, ConstantValue>()
 
     /**
      * Count of distinct cached constants.
@@ -50,14 +49,14 @@ class BoneConstantManager(private val typeFactory: TypeFactory) {
      */
     fun int(value: Int): ConstantValue {
         val type = JavaIntType
-        return constants.getOrPut(hashOf(type, value)) {
+        return constants.getOrPut(keyOf(type, value)) {
             ConstantValue(type, IntLiteral(value))
         }
     }
 
     fun float(value: Float): ConstantValue {
         val type = JavaFloatType
-        return constants.getOrPut(hashOf(type, value)) {
+        return constants.getOrPut(keyOf(type, value)) {
             ConstantValue(type, FloatLiteral(value))
         }
     }
@@ -69,7 +68,7 @@ class BoneConstantManager(private val typeFactory: TypeFactory) {
 
     fun long(value: Long): ConstantValue {
         val type = JavaLongType
-        return constants.getOrPut(hashOf(type, value)) {
+        return constants.getOrPut(keyOf(type, value)) {
             ConstantValue(type, LongLiteral(value))
         }
     }
@@ -81,7 +80,7 @@ class BoneConstantManager(private val typeFactory: TypeFactory) {
 
     fun double(value: Double): ConstantValue {
         val type = JavaDoubleType
-        return constants.getOrPut(hashOf(type, value)) {
+        return constants.getOrPut(keyOf(type, value)) {
             ConstantValue(type, DoubleLiteral(value))
         }
     }
@@ -94,7 +93,7 @@ class BoneConstantManager(private val typeFactory: TypeFactory) {
     fun string(value: String): ConstantValue {
         // The constant type comes from the runtime class of the value, i.e. the String class.
         val type = typeFactory.apply(AsmType.getType(value.javaClass))
-        return constants.getOrPut(hashOf(type, value)) {
+        return constants.getOrPut(keyOf(type, value)) {
             ConstantValue(type, StringLiteral(value))
         }
     }
@@ -103,7 +102,7 @@ class BoneConstantManager(private val typeFactory: TypeFactory) {
         // The constant type is the runtime class of the skeleton type object, not the type it
         // describes.
         val type = typeFactory.apply(AsmType.getType(value.javaClass))
-        return constants.getOrPut(hashOf(type, value)) {
+        return constants.getOrPut(keyOf(type, value)) {
             ConstantValue(type, TypeLiteral(value))
         }
     }
@@ -118,19 +117,19 @@ class BoneConstantManager(private val typeFactory: TypeFactory) {
     fun handle(value: MemberHandle<*, *>): ConstantValue {
         // Typed by the handle's runtime class, so handles of different classes are cached apart.
         val type = typeFactory.apply(AsmType.getType(value.javaClass))
-        return constants.getOrPut(hashOf(type, value)) {
+        return constants.getOrPut(keyOf(type, value)) {
             ConstantValue(type, MemberHandleLiteral(value))
         }
     }
 
     companion object {
         /**
-         * Generate the hash of a [type] and [value].
+         * Generate the cache key of a [type] and [value].
          *
          * @param type The skeleton type.
          * @param value The constant value.
          */
-        private fun hashOf(type: com.telralix.cat.bomxray.skeleton.type.Type, value: Any?) = Objects.hash(type, value)
+        private fun keyOf(type: com.telralix.cat.bomxray.skeleton.type.Type, value: Any?) = Pair(type, value)
 
         private val log = KotlinLogging.logger { }
     }
