@@ -181,10 +181,11 @@ class BoneExpressionFactory(
   }
 
   fun multiAnewArray(instruction: MultiANewArrayInsnNode, lengths: List<BoneValue>): BoneExpression {
-    // The descriptor of MULTIANEWARRAY names the full array type, so the value passed on as
-    // elementType is already an array type.
-    val elementType = typeFactory.apply(org.objectweb.asm.Type.getType(instruction.desc))
-    return multiAnewArray(elementType, instruction.dims, lengths)
+    // The descriptor of MULTIANEWARRAY names the full array type, so its element type and
+    // dimension count are taken from it before passing them on.
+    val arrayType = org.objectweb.asm.Type.getType(instruction.desc)
+    val elementType = typeFactory.apply(arrayType.elementType)
+    return multiAnewArray(elementType, arrayType.dimensions, lengths)
   }
 
   fun arrayLength(arrayref: BoneValue): BoneExpression {
@@ -206,7 +207,7 @@ class BoneExpressionFactory(
         it.returns.tag(DataTags.PREFIX)
 
         for (parameter in it.parameters)
-          it.tag(DataTags.PREFIX)
+          parameter.tag(DataTags.PREFIX)
       }
     }
 
