@@ -148,9 +148,10 @@ class InstructionInterpreter(
                         dimensions = 1
                     )
 
-                    // INSTANCEOF is typed here with the operand class from the instruction, the
-                    // same as CHECKCAST.
-                    Opcodes.CHECKCAST, Opcodes.INSTANCEOF -> typeOf(instruction as TypeInsnNode)
+                    // CHECKCAST is typed with the operand class from the instruction; INSTANCEOF
+                    // pushes an int result.
+                    Opcodes.CHECKCAST -> typeOf(instruction as TypeInsnNode)
+                    Opcodes.INSTANCEOF -> JavaIntType
                     // Returns and throws keep the type of the value they consume.
                     Opcodes.ARETURN, Opcodes.ATHROW -> value.type
                     else -> OpcodeHelper.typeOf(instruction.opcode)
