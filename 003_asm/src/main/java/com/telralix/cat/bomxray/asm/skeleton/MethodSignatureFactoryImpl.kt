@@ -38,7 +38,7 @@ class MethodSignatureFactoryImpl(
         result.tag(DataTags.PREFIX)
 
         result.returns.tag(DataTags.PREFIX)
-        result.parameters.forEach { result.tag(DataTags.PREFIX) }
+        result.parameters.forEach { it.tag(DataTags.PREFIX) }
 
         return result
     }
