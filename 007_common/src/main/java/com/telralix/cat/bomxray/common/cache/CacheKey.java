@@ -1,6 +1,7 @@
 package com.telralix.cat.bomxray.common.cache;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Objects;
 
 public final class CacheKey
@@ -10,8 +11,11 @@ public final class CacheKey
 
   private final int hash;
 
-  private CacheKey(final int hash) {
+  private final Object[] values;
+
+  private CacheKey(final int hash, final Object[] values) {
     this.hash = hash;
+    this.values = values;
   }
 
   @Override
@@ -28,7 +32,7 @@ public final class CacheKey
       return false;
     }
     CacheKey key = (CacheKey) o;
-    return hash == key.hash;
+    return hash == key.hash && Arrays.deepEquals(values, key.values);
   }
 
   @Override
@@ -41,6 +45,6 @@ public final class CacheKey
     if (values.length == 0) {
       throw new IllegalArgumentException("At least one value required");
     }
-    return new CacheKey(Objects.hash(values));
+    return new CacheKey(Objects.hash(values), values.clone());
   }
 }
