@@ -49,17 +49,19 @@ class HistoryQueue<T>: MutableCollection<T> {
   private fun insert(item: T, first: Boolean): Boolean {
     // An item is accepted once per lifetime: polling or removing it does not let it be queued
     // again until reset clears the memory.
-    if (! memory.contains(item)) {
-      if (first) {
-        queue.addFirst(item)
-      }
-      else {
-        queue.addLast(item)
-      }
+    synchronized(memory) {
+      if (! memory.contains(item)) {
+        if (first) {
+          queue.addFirst(item)
+        }
+        else {
+          queue.addLast(item)
+        }
 
-      memory.add(item)
+        memory.add(item)
 
-      return true
+        return true
+      }
     }
 
     log.trace { "Ignoring item; previously queued: $item" }
