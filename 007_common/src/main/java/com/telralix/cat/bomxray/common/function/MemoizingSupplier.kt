@@ -13,10 +13,12 @@ import mu.KotlinLogging
  */
 class MemoizingSupplier<T>(private val delegate: Supplier<T>): Supplier<T> {
     private var initialized = false
+    @Volatile
     private var value: T? = null
 
     override fun get(): T {
-        if (!initialized) {
+        val cached = value
+        if (cached == null) {
             synchronized(this) {
                 // Re-checked under the lock so only one caller runs the delegate; others wait and
                 // then see the stored value.
@@ -30,11 +32,14 @@ class MemoizingSupplier<T>(private val delegate: Supplier<T>): Supplier<T> {
                     // already have reset.
                     return result
                 }
+                // Initialized under the lock, so value holds the delegate's result; a null result
+                // would throw here.
+                return value!!
             }
         }
-        // Reached only after initialization, so value holds the delegate's result; a null result
-        // would throw here.
-        return value!!
+        // Reached only when a value was already stored; the local copy stays valid even if
+        // clear() runs concurrently.
+        return cached
     }
 
     /**
