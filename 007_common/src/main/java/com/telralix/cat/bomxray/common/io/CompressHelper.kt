@@ -69,7 +69,7 @@ object CompressHelper {
 
         // Extension match is case-sensitive, so "GZ" is rejected.
         return when (extension) {
-            "snappy" -> CompressorStreamFactory.SNAPPY_RAW
+            "snappy" -> CompressorStreamFactory.SNAPPY_FRAMED
             "z" -> CompressorStreamFactory.Z
             "gz" -> CompressorStreamFactory.GZIP
             "xz" -> CompressorStreamFactory.XZ
