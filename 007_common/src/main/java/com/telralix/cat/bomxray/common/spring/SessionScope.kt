@@ -76,7 +76,7 @@ class SessionScope : org.springframework.beans.factory.config.Scope {
         val session = getSession(sessionId!!)
 
         // Each name is created once per session and reused until the session is cleared.
-        return session.computeIfAbsent(name) { objectFactory.`object`!! }
+        return session[name] ?: objectFactory.`object`!!.also { session[name] = it }
     }
 
     override fun remove(name: String): Any? {
