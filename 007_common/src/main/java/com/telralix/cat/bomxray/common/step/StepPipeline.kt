@@ -51,14 +51,19 @@ class StepPipeline(
                 var failure: Throwable? = null
                 // Applies to each step separately, not to the whole pipeline.
                 withTimeout(timeout) {
-                    scope.launch {
+                    val job = scope.launch {
                         try {
                             step.execute(context)
                         } catch (t: Throwable) {
                             log.debug(t) { "Step failed: $step" }
                             failure = t
                         }
-                    }.join()
+                    }
+                    try {
+                        job.join()
+                    } finally {
+                        job.cancel()
+                    }
                 }
                 // Rethrown outside the coroutine so execute stops before the next step.
                 failure?.let { throw it }
