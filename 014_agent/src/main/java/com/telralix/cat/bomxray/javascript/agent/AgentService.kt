@@ -77,7 +77,12 @@ class AgentService {
     val process = launcher.launch()
 
     // Wait for the service to become available
-    process.remote.greet(GreetParams("USER")).get(60, TimeUnit.SECONDS)
+    try {
+      process.remote.greet(GreetParams("USER")).get(60, TimeUnit.SECONDS)
+    } catch (e: Throwable) {
+      process.kill()
+      throw e
+    }
 
     this.process = process
     return process
