@@ -69,7 +69,7 @@ class DependencyWalker(
                         val leadingSlashes = prefix.takeWhile { c -> c == '/' }.length
                         if (leadingSlashes >= 3) {
                             log.trace { "file: scheme with empty host in dependency $specifier peel off slashes and retry" }
-                            esmResolve(projectPackage, source, prefix.substring(3), resolver, expansions)
+                            esmResolve(projectPackage, source, prefix.substring(2), resolver, expansions)
                         } else if (leadingSlashes == 2) {
                             log.trace { "file: scheme with host in dependency $specifier skipped" }
                         } else {
