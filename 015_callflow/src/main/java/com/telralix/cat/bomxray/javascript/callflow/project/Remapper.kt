@@ -23,9 +23,9 @@ class Remapper private constructor(
     }
     companion object {
         /**
-         * Keys and targets may contain only word characters, "_", "/", "-", "." and "$".
+         * Keys and targets may contain only word characters, "_", "/", "-", ".", "$", "@" and "~".
          */
-        val fileKeyPattern : String = "[\\w\\_/\\-\\.\\$]"
+        val fileKeyPattern : String = "[\\w\\_/\\-\\.\\$@~]"
         /**
          * The key needs a non-empty prefix before a single trailing "*", so a bare "*" key is
          * rejected.
