@@ -76,7 +76,7 @@ class BunPackageInstaller(
   }
 
   private fun createCommandLine(coordinates: PackageUrl): CommandLine {
-    val line = CommandLine(executable.toFile().canonicalPath)
+    val line = CommandLine(if (executable.parent == null) executable.toString() else executable.toFile().canonicalPath)
     line.addArgument("install")
     if (verbose) {
       line.addArgument("--verbose")
