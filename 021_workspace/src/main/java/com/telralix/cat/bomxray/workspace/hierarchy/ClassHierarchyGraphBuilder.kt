@@ -177,10 +177,10 @@ internal class ClassHierarchyGraphBuilder(
         while (queue.isNotEmpty()) {
             val tmpNode = queue.pop()
 
-            // Popping a namespace with no children stops the whole walk for this root, not just
-            // this branch.
+            // Popping a namespace with no children ends only this branch; the walk goes on with
+            // the remaining namespaces.
             if (tmpNode.children.isEmpty()) {
-                break
+                continue
             }
 
             // Chains of single-child namespaces above the first branching point get no node or
