@@ -30,6 +30,9 @@ class InspectorManager
                 // before the "||" so it is never skipped.
                 handled = it.inspect(entry, handler) || handled
             }
+            catch (e: InterruptedException) {
+                throw e
+            }
             catch (e: Exception) {
                 // A failing inspector is logged and skipped, so one bad inspector never stops the
                 // rest or fails the entry.
