@@ -9,6 +9,8 @@ import com.google.cloud.tools.jib.api.RegistryException;
 import com.google.cloud.tools.jib.event.EventHandlers;
 import com.google.cloud.tools.jib.http.FailoverHttpClient;
 import com.google.cloud.tools.jib.registry.RegistryClient;
+import com.google.common.net.HostAndPort;
+import com.google.common.net.InetAddresses;
 import com.telralix.insight.scan.container.image.ContainerImageScanException;
 import com.telralix.insight.scan.container.image.CustomUtils;
 import com.telralix.insight.scan.container.image.detectors.AppFeatureVersion;
@@ -61,12 +63,16 @@ public class CveSearch {
             // its own default registry.
             String reference = StringUtils.isNotBlank(registry) ? (registry + "/" + imageReferenceName) : imageReferenceName;
             this.imageReference = ImageReference.parse(reference);
+            // Plain HTTP and unverified TLS are tried only for a registry on this machine.
+            String registryHost = HostAndPort.fromString(imageReference.getRegistry()).getHost();
+            boolean loopbackRegistry = "localhost".equalsIgnoreCase(registryHost)
+                    || (InetAddresses.isInetAddress(registryHost) && InetAddresses.forString(registryHost).isLoopbackAddress());
             this.registryClient =
                     RegistryClient.factory(
                             EventHandlers.NONE,
                             imageReference.getRegistry(),
                             imageReference.getRepository(),
-                            new FailoverHttpClient(true, false, NOOP_LOG_EVENT_CONSUMER)).setCredential( StringUtils.isNotBlank(registryUsername) ? Credential.from(registryUsername, registryPassword) : null)
+                            new FailoverHttpClient(loopbackRegistry, false, NOOP_LOG_EVENT_CONSUMER)).setCredential( StringUtils.isNotBlank(registryUsername) ? Credential.from(registryUsername, registryPassword) : null)
                             .newRegistryClient();
             // Authenticates up front so a bad credential or an unreachable registry fails in the
             // constructor with a mapped error code.
