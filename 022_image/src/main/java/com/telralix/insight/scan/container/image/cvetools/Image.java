@@ -220,6 +220,7 @@ public class Image
     var layerBySizes = sortLayersBySize(layerMap);
     ScheduledExecutorService executor =
         Executors.newScheduledThreadPool(Runtime.getRuntime().availableProcessors());
+    ScheduledExecutorService timeoutScheduler = Executors.newSingleThreadScheduledExecutor();
     List<CompletableFuture<Void>> futures = new ArrayList<>();
 
     try {
@@ -256,7 +257,7 @@ public class Image
                 }
               }
             }, executor)
-                .applyToEither(timeoutAfter(10, TimeUnit.MINUTES, executor), Function.identity())
+                .applyToEither(timeoutAfter(10, TimeUnit.MINUTES, timeoutScheduler), Function.identity())
         );
       }
       CompletableFuture.allOf(futures.toArray(new CompletableFuture[0])).join();
@@ -269,6 +270,7 @@ public class Image
       // shutdownNow interrupts downloads still running and drops the pending timeout timers, so no
       // thread outlives the call.
       executor.shutdownNow();
+      timeoutScheduler.shutdownNow();
     }
     return results;
   }
