@@ -611,13 +611,14 @@ public class Apps {
             log.error("Failed to read or unmarshal file: {}", fullpath, e);
             return;
         }
+        pkgs.remove(filename);
         for (ComposerLock.ComposerPackage composerPackage : composerLock.getPackages()) {
             // "vendor/package" gives "package". With no "/", commons-lang3 returns an empty
             // string.
             String packageName = StringUtils.substringAfterLast(composerPackage.getName(), "/");
             AppPackage appPackage = new AppPackage("php", "php:" + packageName, composerPackage.getVersion(), filename);
-            // Appends to any list already stored under this filename, which is why lists must stay
-            // mutable.
+            // Appends to the list started earlier in this loop for this filename, which is why
+            // lists must stay mutable.
             if (!pkgs.containsKey(filename)) {
                 pkgs.put(filename, newAppPackageList(appPackage));
             } else {
