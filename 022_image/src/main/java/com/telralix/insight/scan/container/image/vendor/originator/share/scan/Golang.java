@@ -184,7 +184,7 @@ public class Golang {
             buffer.flip();
 
             byte[] data = new byte[16];
-            buffer.get(data);
+            buffer.get(data, 0, buffer.remaining());
             // Only the magic bytes are checked; a file shorter than 16 bytes leaves trailing zeros
             // from the zero-filled array.
             if (Arrays.equals(Arrays.copyOfRange(data, 0, 4), new byte[]{0x7F,'E','L','F'})) {
