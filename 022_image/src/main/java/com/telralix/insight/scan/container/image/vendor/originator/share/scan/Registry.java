@@ -88,9 +88,9 @@ public class Registry {
                 imageConfigDigest = manifestAndDigest.getDigest();
             } else if (manifestTemplate instanceof V21ManifestTemplate) {
                 log.debug("manifest request result is V2.1 manifest, name: {}, tag: {}", imageReference.getRepository(), imageReference.getTag());
-                // Unchecked, so it passes through the catch blocks below instead of becoming a
-                // ContainerImageScanException.
-                throw new UnsupportedOperationException("Unsupported single manifest: " + manifestTemplate.getManifestMediaType());
+                // A V2.1 single manifest is reported as not supported.
+                log.error("Unsupported single manifest: {}", manifestTemplate.getManifestMediaType());
+                throw new ContainerImageScanException(ScanResult.ScanErrorCode.SCAN_ERR_NOT_SUPPORT);
             } else {
                 log.error("Unsupported manifest type: {}", manifestTemplate.getManifestMediaType());
                 throw new ContainerImageScanException(ScanResult.ScanErrorCode.SCAN_ERR_NOT_SUPPORT);
