@@ -29,7 +29,7 @@ public class ContainerFileNeuVectorProcessor extends AbstractContainerFileProces
 	public static final String NEXUS_CONTAINER_SOCKET_MAPPING = "NEXUS_CONTAINER_SOCKET_MAPPING";
 	
 	public static final String DEFAULT_SCANNER_IMAGE = "scanner:latest";
-	public static final String DEFAULT_REGISTRY_URL = "http://registry.hub.docker.com/neuvector";
+	public static final String DEFAULT_REGISTRY_URL = "https://registry.hub.docker.com/neuvector";
 	public static final String DEFAULT_RUNTIME = "docker";
 	public static final String DEFAULT_SOCKET_MAPPING = "/var/run/docker.sock:/var/run/docker.sock";
 	private String nvScannerImage;
