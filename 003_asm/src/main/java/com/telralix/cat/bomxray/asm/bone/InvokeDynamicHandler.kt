@@ -180,9 +180,7 @@ class InvokeDynamicHandler(
             .apply {
                 tag(DataTags.PREFIX)
                 returns.tag(DataTags.PREFIX)
-                // The lambda forEach lambda tags the signature itself, not each parameter, because
-                // tag resolves to the enclosing receiver; the invoker has no parameters anyway.
-                parameters.forEach { tag(DataTags.PREFIX) }
+                parameters.forEach { it.tag(DataTags.PREFIX) }
             }
     }
 
@@ -248,9 +246,7 @@ class InvokeDynamicHandler(
         ).apply {
             tag(DataTags.PREFIX)
             returns.tag(DataTags.PREFIX)
-            // As above, tag here applies to the signature for each parameter, not to the
-            // parameter.
-            parameters.forEach { tag(DataTags.PREFIX) }
+            parameters.forEach { it.tag(DataTags.PREFIX) }
         }
     }
 
