@@ -5,9 +5,12 @@ import com.telralix.cat.bomxray.asm.bone.BoneLabelManager
 import com.telralix.cat.bomxray.asm.bone.InvokeDynamicHandler
 import com.telralix.cat.bomxray.asm.instruction.InstructionGraphDotExporterFactory
 import com.telralix.cat.bomxray.asm.instruction.InstructionsFactory
+import com.telralix.cat.bomxray.asm.instruction.UnaryOperationFrameValue
 import com.telralix.cat.bomxray.asm.skeleton.ClassFactory
 import com.telralix.cat.bomxray.bone.Bones
 import com.telralix.cat.bomxray.bone.bones
+import com.telralix.cat.bomxray.bone.expression.BoneExpression
+import com.telralix.cat.bomxray.bone.expression.BoneOperators
 import com.telralix.cat.bomxray.bone.expression.StandardInvokeExpression
 import com.telralix.cat.bomxray.bone.graph.Control
 import com.telralix.cat.bomxray.bone.graph.ControlTags
@@ -24,6 +27,7 @@ import com.telralix.cat.bomxray.bone.statement.GotoStatement
 import com.telralix.cat.bomxray.bone.statement.IfStatement
 import com.telralix.cat.bomxray.bone.statement.SwitchStatement
 import com.telralix.cat.bomxray.bone.statement.ThrowStatement
+import com.telralix.cat.bomxray.bone.value.ConstantValue
 import com.telralix.cat.bomxray.bone.value.ExceptionValue
 import com.telralix.cat.bomxray.common.log.Level
 import com.telralix.cat.bomxray.graph.MutableGraph
@@ -35,6 +39,7 @@ import com.telralix.cat.bomxray.graph.tag.hasTag
 import com.telralix.cat.bomxray.graph.tag.tags
 import com.telralix.cat.bomxray.skeleton.MethodSignature
 import com.telralix.cat.bomxray.skeleton.SkeletonClass
+import com.telralix.cat.bomxray.skeleton.type.java.JavaIntType
 import java.io.StringWriter
 import java.nio.file.Files
 import javax.tools.ToolProvider
@@ -42,6 +47,7 @@ import org.jgrapht.alg.connectivity.KosarajuStrongConnectivityInspector
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.objectweb.asm.Opcodes
 import org.springframework.context.annotation.AnnotationConfigApplicationContext
 
 class BytecodeTest {
@@ -83,6 +89,7 @@ class BytecodeTest {
             "lambda" to setOf("static sample/Sample\$Invoker_lambda_lambda_0.invoke()Lsample/Sample\$Invoker_lambda_lambda_0;"),
             "lambda\$lambda\$0" to setOf("virtual java/io/PrintStream.println(Ljava/lang/String;)V"),
             "area" to setOf("interface sample/Sample\$Shape.area()D"),
+            "values" to setOf("static java/lang/Boolean.valueOf(Z)Ljava/lang/Boolean;"),
         )
 
         assertEquals("sample.Sample", klass.name.name)
@@ -141,6 +148,21 @@ class BytecodeTest {
             val lambda = invoke.attributes[InvokeDynamicHandler.LambdaAttribute.ATTRIBUTE_KEY] as InvokeDynamicHandler.LambdaAttribute
             assertEquals("lambda\$lambda\$0", lambda.target.name.name)
             assertEquals("java.lang.Runnable", lambda.intf.name)
+        }
+    }
+
+    @Test
+    fun `an instanceof gives an int, a multi-array keeps its type and each string its own constant`() {
+        val method = classNode.methods.single { it.name == "values" }
+        val instanceOf = context.getBean(InstructionsFactory::class.java).create(classNode, method).graph.types
+            .find(UnaryOperationFrameValue::class).single { it.instruction.opcode == Opcodes.INSTANCEOF }
+        assertEquals(JavaIntType, instanceOf.type)
+
+        bonesOf("values").run {
+            val array = graph.types.find(BoneExpression::class).single { it.operator == BoneOperators.NEW_MULTIARRAY }
+            assertEquals("[[I", array.type.descriptor)
+            // "Aa" and "BB" have the same hash code
+            assertEquals(setOf("Aa", "BB"), graph.types.find(ConstantValue::class).map { it.literal.value }.filterIsInstance<String>().toSet())
         }
     }
 
@@ -221,6 +243,7 @@ class BytecodeTest {
               String pick(int k) { switch (k) { case 1: return name(); case 2: return "b"; case 7: return "c"; default: return "d"; } }
               Runnable lambda() { return () -> System.out.println("x"); }
               double area(Shape s) { return s.area(); }
+              Object[] values(Object o) { return new Object[] { o instanceof String, "Aa", "BB", new int[2][3] }; }
             }
         """
     }

@@ -4,8 +4,14 @@ import com.telralix.cat.bomxray.common.step.Step
 import com.telralix.cat.bomxray.common.step.StepAttributes
 import com.telralix.cat.bomxray.common.step.StepContext
 import com.telralix.cat.bomxray.common.step.StepPipeline
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.time.Duration.Companion.milliseconds
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.awaitCancellation
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertThrows
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class PipelineTest {
@@ -26,5 +32,23 @@ class PipelineTest {
 
         assertEquals("broken", failure.message)
         assertEquals(listOf("first"), seen)
+    }
+
+    @Test
+    fun `a step that outlasts the timeout is cancelled`() {
+        val cancelled = CountDownLatch(1)
+        val pipeline = StepPipeline(StepAttributes()).apply { timeout = 100.milliseconds }
+        pipeline.add(object : Step {
+            override suspend fun execute(context: StepContext) {
+                try {
+                    awaitCancellation()
+                } finally {
+                    cancelled.countDown()
+                }
+            }
+        })
+
+        assertThrows(TimeoutCancellationException::class.java) { pipeline.execute() }
+        assertTrue(cancelled.await(5, TimeUnit.SECONDS))
     }
 }

@@ -125,6 +125,16 @@ class JavascriptJobsTest {
   }
 
   @Test
+  fun resolveAnImportThroughAJsconfigAlias() {
+    write("alias/package.json", """{"name": "alias"}""")
+    write("alias/jsconfig.json", """{"compilerOptions": {"paths": {"@/*": ["lib/*"]}}}""")
+    write("alias/src/index.js", "const { helper } = require('@/util');\nhelper();")
+    write("alias/lib/util.js", "exports.helper = function () {};")
+    assertEquals(listOf("index.js", "util.js"),
+      workspaceOf(dir.resolve("alias/src")).scopes.filterIsInstance<ModuleScope>().map { "${it.loadPath.fileName}" })
+  }
+
+  @Test
   fun matchReachableVulnerableSignatures() {
     val library = workspaceOf(dir.resolve("app/node_modules/vulnlib/lib/index.js"))
     val signatures = context.getBean(SignatureGeneratorFactory::class.java).create(library.scopes).generateAll()

@@ -27,12 +27,8 @@ public class GolangTest
       + "build\t-compiler=gc\n"
       + "build\tGOOS=linux\n";
 
-  /**
-   * A 64-bit little-endian ELF file whose writable PT_LOAD segment and .go.buildinfo section start
-   * with a Go build-info header in the inline format: version and module text as length-prefixed
-   * strings.
-   */
-  public static byte[] goElf(final String goVersion, final String modInfo) {
+  /** A Go build-info header in the inline format: version and module text as length-prefixed strings. */
+  private static ByteArrayOutputStream buildInfo(final String goVersion, final String modInfo) {
     ByteArrayOutputStream data = new ByteArrayOutputStream();
     data.writeBytes(new byte[]{(byte) 0xff, ' ', 'G', 'o', ' ', 'b', 'u', 'i', 'l', 'd', 'i', 'n', 'f', ':', 8, 2});
     data.writeBytes(new byte[16]);
@@ -46,6 +42,15 @@ public class GolangTest
       }
       data.writeBytes(bytes);
     }
+    return data;
+  }
+
+  /**
+   * A 64-bit little-endian ELF file whose writable PT_LOAD segment and .go.buildinfo section start
+   * with a Go build-info header.
+   */
+  public static byte[] goElf(final String goVersion, final String modInfo) {
+    ByteArrayOutputStream data = buildInfo(goVersion, modInfo);
     byte[] names = "\0.shstrtab\0.go.buildinfo\0".getBytes(StandardCharsets.US_ASCII);
     int size = data.size();
     int shoff = (128 + size + names.length + 7) & ~7;
@@ -62,8 +67,26 @@ public class GolangTest
     return elf.array();
   }
 
+  /** A PE32+ file whose one section, initialized, readable and writable data, starts with a Go build-info header. */
+  private static byte[] goPe(final String goVersion, final String modInfo) {
+    byte[] data = buildInfo(goVersion, modInfo).toByteArray();
+    int raw = (data.length + 0x1ff) & ~0x1ff;
+    ByteBuffer pe = ByteBuffer.allocate(0x200 + raw).order(ByteOrder.LITTLE_ENDIAN);
+    pe.put(new byte[]{'M', 'Z'}).putInt(0x3c, 0x40).position(0x40);
+    pe.put(new byte[]{'P', 'E', 0, 0}).putShort((short) 0x8664).putShort((short) 1).putInt(0).putInt(0).putInt(0)
+        .putShort((short) 240).putShort((short) 0x22);
+    pe.putShort((short) 0x20b).position(0x58 + 24);
+    pe.putLong(0x140000000L).putInt(0x1000).putInt(0x200).position(0x58 + 56);
+    pe.putInt(0x1000 + raw).putInt(0x200).position(0x58 + 108);
+    pe.putInt(16).position(0x58 + 240);
+    pe.put(".data\0\0\0".getBytes(StandardCharsets.US_ASCII)).putInt(data.length).putInt(0x1000).putInt(raw).putInt(0x200)
+        .putInt(0).putInt(0).putShort((short) 0).putShort((short) 0).putInt(0xc0000040);
+    pe.put(0x200, data);
+    return pe.array();
+  }
+
   @Test
-  void readsGoVersionModulesAndSettingsFromAnElfBinary(@TempDir final Path dir) throws Exception {
+  void readsGoVersionModulesAndSettingsFromElfAndPeBinaries(@TempDir final Path dir) throws Exception {
     Path exe = Files.write(dir.resolve("hello"), goElf("go1.22.1", MOD_INFO));
 
     Golang.RawBuildInfo raw = Golang.readRawBuildInfo(exe, false);
@@ -76,6 +99,10 @@ public class GolangTest
             : " => " + m.replace.path + " " + m.replace.version)).collect(Collectors.toList()));
     assertEquals(List.of("-compiler=gc", "GOOS=linux"),
         info.settings.stream().map(s -> s.key + "=" + s.value).collect(Collectors.toList()));
+
+    Golang.RawBuildInfo pe = Golang.readRawBuildInfo(Files.write(dir.resolve("hello.exe"), goPe("go1.21.0", MOD_INFO)), false);
+    assertEquals("go1.21.0", pe.getVersion());
+    assertEquals("example.com/hello", GoBuild.parseBuildInfo(pe.getModule()).path);
 
     assertThrows(IOException.class, () -> Golang.readRawBuildInfo(Files.write(dir.resolve("run.sh"), "#!/bin/sh\necho hello\n".getBytes()), true));
   }
