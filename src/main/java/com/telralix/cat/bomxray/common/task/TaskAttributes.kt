@@ -48,7 +48,7 @@ class TaskAttributes
 
     fun <T : Any> require(type: Class<T>): T = require(type as Any) as T
 
-    fun <T : Any> require(type: KClass<T>): T = require(type.java) as T
+    fun <T : Any> require(type: KClass<T>): T = require(type.java)
 
     inline fun <reified T : Any> require(): T = require(T::class)
 

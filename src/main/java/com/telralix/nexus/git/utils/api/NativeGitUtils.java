@@ -47,7 +47,7 @@ public class NativeGitUtils
    * @return whether native git is available
    */
   public static boolean isNativeGitAvailable(final String gitExecutable) {
-    return isNativeGitAvailable(DEFAULT_TIMEOUT_IN_SECONDS, (String) Optional.ofNullable(gitExecutable).orElse("git"));
+    return isNativeGitAvailable(DEFAULT_TIMEOUT_IN_SECONDS, Optional.ofNullable(gitExecutable).orElse("git"));
   }
 
   /**
