@@ -5,14 +5,8 @@ import org.jgrapht.Graph
 import org.jgrapht.GraphType
 import java.util.Collections
 
-class AsSubgraph2<V, E>(base: Graph<V, E>, vertexFilter: Set<out V>?, edgeFilter: Set<out E>?) :
+class AsSubgraph2<V, E>(private val base: Graph<V, E>, private val vertexFilter: Set<V>?, private val edgeFilter: Set<E>?) :
   ImmutableGraphSupport<V, E>(), QueryGraph<V, E> {
-
-  private val base = base
-
-  private val vertexFilter: Set<V>? = vertexFilter
-
-  private val edgeFilter: Set<E>? = edgeFilter
 
   /**
    * A vertex belongs to this view only if it passes the filter and still exists in the base graph;

@@ -114,10 +114,7 @@ public class ContainerFileNeuVectorProcessor extends AbstractContainerFileProces
 
 	private String getNeuVectorContainerScanReportFromRegistry(String repository, String repositoryTag, String registryURL) {
 
-		String regUser = imageRegistryUserName;
-		String regPassword = imageRegistryUserPassword;
-
-		Registry registry = new Registry(registryURL, regUser, regPassword, repository, repositoryTag);
+		Registry registry = new Registry(registryURL, imageRegistryUserName, imageRegistryUserPassword, repository, repositoryTag);
 		
 		NVScanner scanner = new NVScanner(this.nvScannerImage, this.nvRegistryURL, this.nvRegistryUser,
 				this.nvRegistryPassword, this.log, runtime, socketMapping);

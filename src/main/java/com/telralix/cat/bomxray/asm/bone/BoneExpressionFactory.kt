@@ -197,7 +197,6 @@ class BoneExpressionFactory(
   }
 
   operator fun invoke(kind: InvokeKind, owner: ClassName, name: MethodName, descriptor: MethodDescriptor, arguments: List<BoneValue>): BoneExpression {
-    val values = arguments
     // Signatures are interned per (owner, name, descriptor), so repeated calls to the same method
     // share one MethodSignature instance and its tags. The qualifiers are always empty here,
     // whatever the kind.
@@ -218,13 +217,13 @@ class BoneExpressionFactory(
     // receiver and every value is an argument.
     if (kind == InvokeKinds.STATIC_KIND) {
       receiver = ReferenceValue(typeFactory.apply(org.objectweb.asm.Type.getObjectType(owner.internalName)))
-      args = values
+      args = arguments
     } else {
       // For non-static kinds the first value is the receiver and the rest are the arguments, so
-      // values must hold at least one element or this throws IndexOutOfBoundsException. With
-      // values = [obj, a, b], receiver is obj and args are [a, b].
-      receiver = values[0]
-      args = if (values.size == 1) emptyList() else values.subList(1, values.size)
+      // arguments must hold at least one element or this throws IndexOutOfBoundsException. With
+      // arguments = [obj, a, b], receiver is obj and args are [a, b].
+      receiver = arguments[0]
+      args = if (arguments.size == 1) emptyList() else arguments.subList(1, arguments.size)
     }
 
     val operator = when (kind) {

@@ -46,8 +46,7 @@ open class JavaClassType protected constructor(
             // For an array class isPrimitive is false, so arrays always take the else branch
             // below.
             if (klass.isPrimitive) {
-                val c = klass
-                val descriptor = when (c) {
+                val descriptor = when (klass) {
                     Void.TYPE -> JavaVoidType.descriptor
                     java.lang.Boolean.TYPE -> JavaBooleanType.descriptor
                     java.lang.Byte.TYPE -> JavaByteType.descriptor
