@@ -94,7 +94,7 @@ class InstructionGraphDotExporterFactory(private val diagnosticHelper: Diagnosti
                 attrs[DefaultAttribute.FILLCOLOR] = when {
                     // An instruction whose opcode is -1 is shown grey, while all other
                     // instructions use light goldenrod.
-                    entity.instruction.opcode == -1 -> X11Color.GREY
+                    entity.instruction.opcode == OpcodeHelper.PSEUDO_OPCODE -> X11Color.GREY
                     else -> X11Color.LIGHTGOLDENROD1
                 }
 

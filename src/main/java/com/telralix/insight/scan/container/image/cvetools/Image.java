@@ -143,7 +143,7 @@ public class Image
         try {
           // Files of 300 MiB (314572800 bytes) or more are never selected, and this caps the
           // memory used by the readAllBytes calls below.
-          pathMap = selectiveFilesFromPath(layerPath, 300 * 1024 * 1024,
+          pathMap = selectiveFilesFromPath(layerPath, CveSearch.MAX_FILE_SIZE,
               (path, fullPath) -> ScanUtils.OSPKG_FILES.contains(path)
                   || Apps.isAppsPkgFile(path, fullPath)
                   || path.startsWith(ScanUtils.DPKG_STATUS_DIR)
