@@ -198,9 +198,9 @@ public class GradleBuildProcessor
     if (value != null && value.startsWith("$")) {
       // Strips every '$', '{' and '}' so "${guavaVersion}" and "$guavaVersion" both look up
       // property "guavaVersion"; the first property with that name wins.
-      final String propertyValue = value.replaceAll("[${}]", "");
+      final String propertyName = value.replaceAll("[${}]", "");
       for (Property property : properties) {
-        if (Objects.equals(propertyValue, property.getName())) {
+        if (Objects.equals(propertyName, property.getName())) {
           return property.getValue();
         }
       }

@@ -39,12 +39,12 @@ internal class ClassHierarchyGraphBuilder(
 
         // This collection is iterated twice. Every class node is added in the first pass so the
         // second pass can draw edges between classes in any order.
-        val vertexIterator = workspace.entries.values
+        val entries = workspace.entries.values
 
         // First, we traverse all classes and add them to the graph.
         // We skip nodes check to be a little bit faster. We already have them at our disposal. Thus, no one else
         // could have already added them to the graph.
-        for (entry in vertexIterator) {
+        for (entry in entries) {
             if (includeClasses) {
                 addClassTags(entry.klass)
 
@@ -100,7 +100,7 @@ internal class ClassHierarchyGraphBuilder(
         }
 
         // Next, we traverse the classes once again but this time we add all sorts of edges.
-        for (entry in vertexIterator) {
+        for (entry in entries) {
             if (entry.klass.outerClass != null && includeClasses) {
                 // The outer class must be an entry of the workspace, or the !! throws and the
                 // whole build fails.
@@ -110,8 +110,8 @@ internal class ClassHierarchyGraphBuilder(
             }
 
             if (includeInheritance && includeClasses) {
-                for (interfs in entry.supers) {
-                    graph.addExtendsEdge(entry.klass, interfs)
+                for (superClass in entry.supers) {
+                    graph.addExtendsEdge(entry.klass, superClass)
                 }
 
                 for (interfs in entry.interfaces) {
@@ -195,16 +195,16 @@ internal class ClassHierarchyGraphBuilder(
             if (hasFoundChildren) {
                 graph.containsNode(tmpNode) || graph.addNode(tmpNode)
 
-                for (children in tmpNode.children.values) {
-                    graph.containsNode(children) || graph.addNode(children)
-                    graph.addMemberEdge(tmpNode, children)
+                for (child in tmpNode.children.values) {
+                    graph.containsNode(child) || graph.addNode(child)
+                    graph.addMemberEdge(tmpNode, child)
                 }
             }
 
-            for (children in tmpNode.children.values) {
+            for (child in tmpNode.children.values) {
                 // push and pop both work at the head of the list, so namespaces are visited
                 // last-in first-out (depth-first), not in queue order.
-                queue.push(children)
+                queue.push(child)
             }
         }
     }

@@ -51,9 +51,9 @@ public class Golang {
         // exe is never closed here, so the file that close() would delete stays on disk.
         Exe exe = openExe(path);
 
-        long text = exe.dataStart();
+        long dataStart = exe.dataStart();
         // Only the first 64 KiB from the data start are scanned for the header.
-        byte[] data = exe.readData(text, 65536);
+        byte[] data = exe.readData(dataStart, 65536);
 
         while (true) {
             int i = indexOf(data, BUILD_INFO_MAGIC);

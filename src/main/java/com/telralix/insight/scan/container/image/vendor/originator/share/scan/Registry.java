@@ -33,7 +33,7 @@ public class Registry {
         ManifestTemplate manifestTemplate;
         try {
             BuildableManifestTemplate subManifestTemplate;
-            DescriptorDigest imageConfigDigest;
+            DescriptorDigest manifestDigest;
             // The reference is pulled by its digest, else by its tag, else as "latest".
             ManifestAndDigest<ManifestTemplate> manifestAndDigest = registryClient.pullManifest(imageReference.getDigest().orElse(imageReference.getTag().orElse("latest")));
             manifestTemplate = manifestAndDigest.getManifest();
@@ -51,10 +51,10 @@ public class Registry {
                         .orElseThrow(() -> new ContainerImageScanException(ScanResult.ScanErrorCode.SCAN_ERR_IMAGE_NOT_FOUND));
                 // This is the digest of the chosen platform manifest, not of a config blob. It is
                 // used both to pull the sub-manifest and as the reported image digest.
-                imageConfigDigest = DescriptorDigest.fromDigest(Objects.requireNonNull(manifest.getDigest()));
+                manifestDigest = DescriptorDigest.fromDigest(Objects.requireNonNull(manifest.getDigest()));
 
                 // V2.1 manifest is not supported, so only V2 manifest is supported
-                ManifestTemplate subManifest = registryClient.pullManifest(imageConfigDigest.toString()).getManifest();
+                ManifestTemplate subManifest = registryClient.pullManifest(manifestDigest.toString()).getManifest();
                 if (subManifest instanceof V22ManifestTemplate) {
                     subManifestTemplate = (V22ManifestTemplate) subManifest;
                 } else {
@@ -71,9 +71,9 @@ public class Registry {
                         .filter(item -> item.getDigest() != null)
                         .findFirst()
                         .orElseThrow(() -> new ContainerImageScanException(ScanResult.ScanErrorCode.SCAN_ERR_IMAGE_NOT_FOUND));
-                imageConfigDigest = DescriptorDigest.fromDigest(String.valueOf(manifest.getDigest()));
+                manifestDigest = DescriptorDigest.fromDigest(String.valueOf(manifest.getDigest()));
 
-                ManifestTemplate subManifest = registryClient.pullManifest(imageConfigDigest.toString()).getManifest();
+                ManifestTemplate subManifest = registryClient.pullManifest(manifestDigest.toString()).getManifest();
                 // An OCI index entry must resolve to an OCI manifest; a Docker V2.2 manifest here
                 // is rejected as unsupported.
                 if (subManifest instanceof OciManifestTemplate) {
@@ -85,7 +85,7 @@ public class Registry {
             } else if (manifestTemplate instanceof V22ManifestTemplate) {
                 log.debug("manifest request result is V2.2 manifest, name: {}, tag: {}", imageReference.getRepository(), imageReference.getTag());
                 subManifestTemplate = (V22ManifestTemplate) manifestTemplate;
-                imageConfigDigest = manifestAndDigest.getDigest();
+                manifestDigest = manifestAndDigest.getDigest();
             } else if (manifestTemplate instanceof V21ManifestTemplate) {
                 log.debug("manifest request result is V2.1 manifest, name: {}, tag: {}", imageReference.getRepository(), imageReference.getTag());
                 // A V2.1 single manifest is reported as not supported.
@@ -95,7 +95,7 @@ public class Registry {
                 log.error("Unsupported manifest type: {}", manifestTemplate.getManifestMediaType());
                 throw new ContainerImageScanException(ScanResult.ScanErrorCode.SCAN_ERR_NOT_SUPPORT);
             }
-            return processImageInfo(registryClient, subManifestTemplate, imageConfigDigest);
+            return processImageInfo(registryClient, subManifestTemplate, manifestDigest);
         } catch (RegistryException e) {
             throw new ContainerImageScanException(ScanResult.ScanErrorCode.SCAN_ERR_REGISTRY_API, e);
         } catch (IOException e) {

@@ -173,7 +173,7 @@ public final class ScanUtils {
                 // read on the first package line. Only kernel packages whose version differs from
                 // kernel are dropped; non-kernel and virtual packages always pass.
                 if (line.startsWith("Package: ") && !kernel.isEmpty()){
-                    String kpkg = isDpkgKernelPackage(line);
+                    String kpkg = getDpkgKernelVersion(line);
                     if (kpkg.isEmpty()) {
                         skipPackage = false;
                     } else if (!kpkg.equals(kernel)) {
@@ -218,7 +218,7 @@ public final class ScanUtils {
      * @param line input line from dpkg status file
      * @return kernel version
      */
-    static String isDpkgKernelPackage(String line) {
+    static String getDpkgKernelVersion(String line) {
         // Expects a line starting with "Package: ". "Package: linux-image-5.10.0-8-amd64" yields
         // "5.10.0-8-amd64", while "linux-image-virtual" yields "" because the suffix check comes
         // first.
