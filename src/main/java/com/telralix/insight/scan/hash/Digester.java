@@ -12,7 +12,7 @@ import java.util.Set;
 
 /**
  * Computes the requested hashes of a stream, reading it to its end. Only {@link HashType#CONTENT}
- * (SHA-1 of the bytes) is computed: the Java type and member hashes need 001's
+ * (SHA-1 of the bytes) is computed: the Java type and member hashes need
  * {@code AsmClassFactory}, which stays out of the build, so they are left out of the result.
  */
 public class Digester
