@@ -44,14 +44,15 @@ class BoneVariableManager(
     }
 
     private fun kindOf(index: Int): BoneSymbol.Kind {
-        val parameterCount = methodContext.parameters.size
+        // Slots are counted per JVM word, so a long or double parameter takes two.
+        val parameterSlots = org.objectweb.asm.Type.getArgumentTypes(methodContext.method.desc).sumOf { it.size }
         return when {
             !methodContext.isStatic && index == 0 -> BoneSymbol.Kind.THIS
             // A static method has no this, so parameters start at slot 0.
-            methodContext.isStatic && 0 <= index && index < parameterCount -> BoneSymbol.Kind.PARAM
+            methodContext.isStatic && 0 <= index && index < parameterSlots -> BoneSymbol.Kind.PARAM
             // For an instance method slot 0 is this, so parameters occupy slots 1 through the
-            // parameter count. Slots are counted per parameter here, not per JVM word.
-            1 <= index && index <= parameterCount -> BoneSymbol.Kind.PARAM
+            // parameter slot count.
+            1 <= index && index <= parameterSlots -> BoneSymbol.Kind.PARAM
             else -> BoneSymbol.Kind.LOCAL
         }
     }
