@@ -11,6 +11,7 @@ import com.telralix.cat.bomxray.bone.Bones
 import com.telralix.cat.bomxray.bone.bones
 import com.telralix.cat.bomxray.bone.expression.BoneExpression
 import com.telralix.cat.bomxray.bone.expression.BoneOperators
+import com.telralix.cat.bomxray.bone.expression.FieldExpression
 import com.telralix.cat.bomxray.bone.expression.StandardInvokeExpression
 import com.telralix.cat.bomxray.bone.graph.Control
 import com.telralix.cat.bomxray.bone.graph.ControlTags
@@ -29,6 +30,8 @@ import com.telralix.cat.bomxray.bone.statement.SwitchStatement
 import com.telralix.cat.bomxray.bone.statement.ThrowStatement
 import com.telralix.cat.bomxray.bone.value.ConstantValue
 import com.telralix.cat.bomxray.bone.value.ExceptionValue
+import com.telralix.cat.bomxray.bone.variable.BoneSymbol
+import com.telralix.cat.bomxray.bone.variable.LocalVariable
 import com.telralix.cat.bomxray.common.log.Level
 import com.telralix.cat.bomxray.graph.MutableGraph
 import com.telralix.cat.bomxray.graph.index.types
@@ -90,6 +93,7 @@ class BytecodeTest {
             "lambda\$lambda\$0" to setOf("virtual java/io/PrintStream.println(Ljava/lang/String;)V"),
             "area" to setOf("interface sample/Sample\$Shape.area()D"),
             "values" to setOf("static java/lang/Boolean.valueOf(Z)Ljava/lang/Boolean;"),
+            "field" to setOf("special sample/Sample\$Sub.<init>()V"),
         )
 
         assertEquals("sample.Sample", klass.name.name)
@@ -163,6 +167,14 @@ class BytecodeTest {
             assertEquals("[[I", array.type.descriptor)
             // "Aa" and "BB" have the same hash code
             assertEquals(setOf("Aa", "BB"), graph.types.find(ConstantValue::class).map { it.literal.value }.filterIsInstance<String>().toSet())
+        }
+    }
+
+    @Test
+    fun `a parameter after a long is a parameter, and a field read through a subclass names the field's class`() {
+        bonesOf("field").run {
+            assertEquals(setOf(BoneSymbol.Kind.PARAM), graph.types.find(LocalVariable::class).filter { it.index == 3 }.map { it.symbol.kind }.toSet())
+            assertEquals("sample/Sample", graph.types.find(FieldExpression::class).single().signature.owner.internalName)
         }
     }
 
@@ -244,6 +256,9 @@ class BytecodeTest {
               Runnable lambda() { return () -> System.out.println("x"); }
               double area(Shape s) { return s.area(); }
               Object[] values(Object o) { return new Object[] { o instanceof String, "Aa", "BB", new int[2][3] }; }
+              static class Sub extends Sample { }
+              int count;
+              int field(long a, int b) { Sample s = new Sub(); return s.count + b; }
             }
         """
     }

@@ -103,10 +103,10 @@ class BoneExpressionFactory(
     return instanceOf(objectref, type)
   }
 
-  fun getField(objectref: BoneValue, fieldType: Type, fieldName: String): FieldExpression {
-    // The owner is taken from the static type of the receiver value, not from the owner named by
-    // the instruction, so the same field read through a subtype gets a different signature.
-    val owner = classNameFactory.apply(objectref.type.descriptor)
+  fun getField(objectref: BoneValue, fieldType: Type, fieldName: String, ownerType: Type = objectref.type): FieldExpression {
+    // The owner is the class the instruction names when there is one, so the same field read
+    // through a subtype gets the same signature.
+    val owner = classNameFactory.apply(ownerType.descriptor)
     val name = fieldNameFactory.apply(fieldName)
     val descriptor = fieldDescriptorFactory.apply(fieldType.descriptor)
 
@@ -125,9 +125,10 @@ class BoneExpressionFactory(
     // A field instruction's desc is a type descriptor, so it is read with getType, unlike the
     // owner name on the line below.
     val type = typeFactory.apply(org.objectweb.asm.Type.getType(instruction.desc))
+    val owner = typeFactory.apply(org.objectweb.asm.Type.getObjectType(instruction.owner))
     val name = instruction.name
 
-    return getField(objectref, type, name)
+    return getField(objectref, type, name, owner)
   }
 
   fun getStatic(classref: Type, fieldType: Type, fieldName: String): FieldExpression {
