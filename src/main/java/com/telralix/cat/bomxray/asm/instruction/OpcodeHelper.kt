@@ -56,10 +56,10 @@ object OpcodeHelper {
         IFNULL -> JavaVoidType
         ACONST_NULL -> JavaNullType
         // Comparisons such as LCMP and FCMPL push an int (-1, 0 or 1), so they belong here.
-        // NEWARRAY is typed as int here as well.
+        // NEWARRAY pushes an array whose element type is its operand, so it is not listed.
         ICONST_M1, ICONST_0, ICONST_1, ICONST_2, ICONST_3, ICONST_4, ICONST_5, BIPUSH, SIPUSH, IALOAD, ILOAD, ISTORE,
         IADD, ISUB, IMUL, IDIV, IREM, INEG, ISHL, ISHR, IUSHR, IAND, IOR, IXOR, IINC, L2I, F2I, D2I,
-        LCMP, FCMPL, FCMPG, DCMPL, DCMPG, IRETURN, NEWARRAY, ARRAYLENGTH -> JavaIntType
+        LCMP, FCMPL, FCMPG, DCMPL, DCMPG, IRETURN, ARRAYLENGTH -> JavaIntType
         LCONST_0, LCONST_1, LALOAD, LLOAD, LSTORE, LADD, LSUB, LMUL, LDIV, LREM, LNEG, LSHL, LSHR, LUSHR, LAND, LOR,
         LXOR, I2L, F2L, D2L, LRETURN -> JavaLongType
         FCONST_0, FCONST_1, FCONST_2, FALOAD, FLOAD, FSTORE, FADD, FSUB, FMUL, FDIV, FREM, FNEG, I2F, L2F, D2F, FRETURN
