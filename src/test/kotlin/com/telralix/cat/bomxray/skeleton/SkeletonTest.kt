@@ -26,6 +26,7 @@ import com.telralix.cat.bomxray.skeleton.type.java.JavaVoidType
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.springframework.context.annotation.AnnotationConfigApplicationContext
+import com.telralix.cat.bomxray.java.type.JavaClassType as JavaTypesClass
 import com.telralix.cat.bomxray.java.type.JavaIntType as JavaTypesInt
 import com.telralix.cat.bomxray.java.type.JavaShortType as JavaTypesShort
 
@@ -72,5 +73,9 @@ class SkeletonTest {
         assertEquals(ClassName.of(String::class.java), classNameFactory.create(JavaString))
         assertEquals(ClassName("[Ljava.lang.String;", "[Ljava/lang/String;", "[Ljava/lang/String;", null),
             classNameFactory.apply("[Ljava/lang/String;"))
+        // an array class's descriptor is one "[" a dimension before its element's, in both type models
+        val arrays = listOf(Array<Array<String>>::class.java, IntArray::class.java)
+        assertEquals(listOf("[[Ljava/lang/String;", "[I"), arrays.map { JavaClassType.descriptorOf(it) })
+        assertEquals(listOf("[[Ljava/lang/String;", "[I"), arrays.map { JavaTypesClass.descriptorOf(it) })
     }
 }

@@ -43,10 +43,10 @@ open class JavaClassType protected constructor(
             if (klass.isArray) {
                 buff.append(JavaArrayType.DESCRIPTOR_PREFIX.repeat(JavaArrayType.dimensionsOf(klass)))
             }
-            // For an array class isPrimitive is false, so arrays always take the else branch
-            // below.
-            if (klass.isPrimitive) {
-                val descriptor = when (klass) {
+            // The element part is that of the innermost component class, e.g. int for int[][].
+            val element = generateSequence(klass) { it.componentType }.last()
+            if (element.isPrimitive) {
+                val descriptor = when (element) {
                     Void.TYPE -> JavaVoidType.descriptor
                     java.lang.Boolean.TYPE -> JavaBooleanType.descriptor
                     java.lang.Byte.TYPE -> JavaByteType.descriptor
@@ -62,7 +62,7 @@ open class JavaClassType protected constructor(
             } else {
                 buff.append(DESCRIPTOR_PREFIX)
                 // Class.getName uses dots for packages, and descriptors need slashes.
-                buff.append(klass.name.replace(".", DESCRIPTOR_SEPARATOR))
+                buff.append(element.name.replace(".", DESCRIPTOR_SEPARATOR))
                 buff.append(DESCRIPTOR_SUFFIX)
             }
             return buff.toString()

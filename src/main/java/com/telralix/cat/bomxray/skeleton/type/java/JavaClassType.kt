@@ -47,9 +47,11 @@ open class JavaClassType protected constructor(
                 )
             }
 
-            if (klass.isPrimitive) {
+            // The element part is that of the innermost component class, e.g. int for int[][].
+            val element = generateSequence(klass) { it.componentType }.last()
+            if (element.isPrimitive) {
                 buff.append(
-                    when (klass) {
+                    when (element) {
                         Void.TYPE -> JavaVoidType.descriptor
                         Boolean::class.javaPrimitiveType -> JavaBooleanType.descriptor
                         Byte::class.javaPrimitiveType -> JavaByteType.descriptor
@@ -63,11 +65,9 @@ open class JavaClassType protected constructor(
                     }
                 )
             } else {
-                // For an array, klass.name is already a descriptor such as "[Ljava.lang.String;",
-                // so the result comes out as "[[Ljava/lang/String;". Dots become slashes
-                // throughout, as internal names expect.
+                // Dots become slashes throughout, as internal names expect.
                 buff.append(
-                    "${JavaClassType.DESCRIPTOR_PREFIX}${klass.name}${JavaClassType.DESCRIPTOR_SUFFIX}"
+                    "${JavaClassType.DESCRIPTOR_PREFIX}${element.name}${JavaClassType.DESCRIPTOR_SUFFIX}"
                         .replace(JavaClassType.NAME_SEPARATOR, JavaClassType.DESCRIPTOR_SEPARATOR)
                 )
             }
