@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.BinaryNode;
 import com.fasterxml.jackson.databind.node.BooleanNode;
+import com.fasterxml.jackson.databind.node.IntNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.NullNode;
 import com.fasterxml.jackson.databind.node.NumericNode;
@@ -67,15 +68,15 @@ public class JsonLocationTrackingJsonNodeFactory extends JsonNodeFactory
 
   @Override
   public BooleanNode booleanNode(final boolean v) {
-    return addJsonLocation(jsonNodeFactory.booleanNode(v));
+    // The delegate shares one node for each of true, false, null, small ints and the empty string;
+    // the identity map needs a node of its own at each position, so those are created here.
+    return addJsonLocation(new BooleanNode(v) { });
   }
 
 
   @Override
   public NullNode nullNode() {
-    // The delegate may return shared singleton instances for null and booleans; with an identity
-    // map the latest location overwrites earlier ones for such nodes.
-    return addJsonLocation(jsonNodeFactory.nullNode());
+    return addJsonLocation(new NullNode() { });
   }
 
 
@@ -105,7 +106,7 @@ public class JsonLocationTrackingJsonNodeFactory extends JsonNodeFactory
 
   @Override
   public NumericNode numberNode(final int v) {
-    return addJsonLocation(jsonNodeFactory.numberNode(v));
+    return addJsonLocation(new IntNode(v));
   }
 
 
@@ -165,7 +166,7 @@ public class JsonLocationTrackingJsonNodeFactory extends JsonNodeFactory
 
   @Override
   public TextNode textNode(final String text) {
-    return addJsonLocation(jsonNodeFactory.textNode(text));
+    return addJsonLocation(new TextNode(text));
   }
 
 

@@ -51,6 +51,18 @@ class BomValidationTest
   }
 
   @Test
+  void placesRepeatedLiteralsAtTheirOwnLocations() throws Exception {
+    String component = "    {\"type\": \"\", \"name\": true, \"version\": 2, \"group\": null}";
+    String json = "{\n  \"bomFormat\": \"CycloneDX\",\n  \"specVersion\": \"1.5\",\n  \"version\": 1,\n"
+        + "  \"components\": [\n" + component + ",\n" + component + "\n  ]\n}\n";
+    // the same "", true, 2 and null on lines 6 and 7, each error on its own line
+    assertEquals(List.of("5:18 $.components", "6:16 $.components[0].type", "6:30 $.components[0].name",
+        "6:44 $.components[0].version", "6:59 $.components[0].group", "7:16 $.components[1].type",
+        "7:30 $.components[1].name", "7:44 $.components[1].version", "7:59 $.components[1].group"),
+        locations(new JsonLocationTrackingParser().validate(json, Version.VERSION_15)));
+  }
+
+  @Test
   void validatesXmlBomsWithTheLocationOfEachError() throws Exception {
     XmlLocationTrackingParser parser = new XmlLocationTrackingParser();
     assertTrue(parser.validate(source(String.format(XML, "library", "<version>2.0</version>")), Version.VERSION_15)
