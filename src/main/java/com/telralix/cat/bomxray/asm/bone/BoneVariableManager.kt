@@ -2,6 +2,7 @@ package com.telralix.cat.bomxray.asm.bone
 
 import com.telralix.cat.bomxray.asm.DiagnosticHelper
 import com.telralix.cat.bomxray.asm.MethodContext
+import com.telralix.cat.bomxray.asm.instruction.OpcodeHelper
 import com.telralix.cat.bomxray.bone.variable.BoneSymbol
 import com.telralix.cat.bomxray.bone.variable.BoneVariable
 import com.telralix.cat.bomxray.bone.variable.LocalVariable
@@ -45,7 +46,7 @@ class BoneVariableManager(
 
     private fun kindOf(index: Int): BoneSymbol.Kind {
         // Slots are counted per JVM word, so a long or double parameter takes two.
-        val parameterSlots = org.objectweb.asm.Type.getArgumentTypes(methodContext.method.desc).sumOf { it.size }
+        val parameterSlots = methodContext.parameters.sumOf { OpcodeHelper.sizeOf(it) }
         return when {
             !methodContext.isStatic && index == 0 -> BoneSymbol.Kind.THIS
             // A static method has no this, so parameters start at slot 0.
